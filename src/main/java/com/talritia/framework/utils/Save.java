@@ -1,0 +1,7 @@
+package com.talritia.framework.utils;
+
+public class Save {
+	public String id;
+	public int currentStage;
+	public String[] data;
+}

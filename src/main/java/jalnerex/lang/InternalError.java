@@ -1,0 +1,7 @@
+package jalnerex.lang;
+
+/**
+ * Unchecked and carries no message, so it can be thrown without being declared by the caller.
+ */
+public class InternalError extends RuntimeException {
+}
