@@ -132,12 +132,12 @@ public abstract class ExtendedInputController implements InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         if (currentScene.getStage() != null) {
-            if (currentScene.getStage().scrolled(amount)) {
+            if (currentScene.getStage().scrolled(amountX, amountY)) {
                 return true;
             }
         }
-        return onScrolled(amount);
+        return onScrolled((int) amountY);
     }
 }
