@@ -35,8 +35,11 @@ import com.talritia.framework.core.Renderer;
 import com.talritia.framework.core.Scene;
 import com.talritia.framework.graphics.Sprite3dGF;
 import com.talritia.framework.utils.AssetLoader;
+import com.talritia.framework.utils.Save;
 import com.talritia.penalty2020.controllers.GameController;
 import com.talritia.penalty2020.controllers.HudController;
+import com.talritia.penalty2020.scene.SoccerFieldScene;
+import com.talritia.penalty2020.utils.SaveHandler;
 
 import java.lang.reflect.Field;
 import java.nio.IntBuffer;
@@ -147,6 +150,31 @@ public abstract class GameTestBase {
 	protected void startAtMenu() {
 		start(2);
 		until("the main menu", () -> isShown("button_cup"), 10);
+	}
+
+	/** Starts a new cup with Italy from the main menu, which leaves the round screen up. */
+	protected Save startCup() {
+		startAtMenu();
+		tap("button_cup");
+		tap("flagItalia");
+		tap("button_green");
+		return SaveHandler.getInstance().loadGame();
+	}
+
+	protected boolean loaded() {
+		return scene() instanceof SoccerFieldScene && !(Boolean) field(gameController(), GameController.class, "isLoading");
+	}
+
+	/** Starts a cup match with Italy, or a training session. */
+	protected void startMatch(boolean cup) {
+		if (cup) {
+			startCup();
+			tap("button_continue");
+		} else {
+			startAtMenu();
+			tap("button_training");
+		}
+		until("the match", this::loaded, 20);
 	}
 
 	protected void frames(int count) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.talritia.framework.utils.Save;
 import com.talritia.penalty2020.actors.Ball;
 import com.talritia.penalty2020.controllers.GameController;
 import com.talritia.penalty2020.controllers.HudController;
@@ -30,22 +31,6 @@ public class MatchTest extends GameTestBase {
 		AIMS.put("298,127", new Vector2(560, 390));
 		AIMS.put("437,196", new Vector2(600, 440));
 		AIMS.put("252,323", new Vector2(600, 330));
-	}
-
-	private boolean loaded() {
-		return scene() instanceof SoccerFieldScene && !(Boolean) field(gameController(), GameController.class, "isLoading");
-	}
-
-	private void startMatch(String button) {
-		startAtMenu();
-		if (button.equals("button_cup")) {
-			tap("button_cup");
-			tap("flagItalia");
-			tap("button_green");
-			button = "button_continue";
-		}
-		tap(button);
-		until("the match", this::loaded, 20);
 	}
 
 	private boolean paused() {
@@ -70,7 +55,7 @@ public class MatchTest extends GameTestBase {
 
 	@Test
 	public void cupMatchShootsScoresCountsBallsAndEndsWithTheResult() {
-		startMatch("button_cup");
+		startMatch(true);
 		tap("button_continue");
 		assertEquals(12, balls());
 		assertEquals(0, score());
@@ -103,11 +88,7 @@ public class MatchTest extends GameTestBase {
 
 	@Test
 	public void winningTheFinalRecordsTheCupAndUnlocksAnOfferedTeam() {
-		startAtMenu();
-		tap("button_cup");
-		tap("flagItalia");
-		tap("button_green");
-		com.talritia.framework.utils.Save save = SaveHandler.getInstance().loadGame();
+		Save save = startCup();
 		save.currentStage = 6;
 		SaveHandler.getInstance().saveGame(save);
 		startAtMenu();
@@ -137,7 +118,7 @@ public class MatchTest extends GameTestBase {
 
 	@Test
 	public void trainingHasBarriersAndNoBallLimit() {
-		startMatch("button_training");
+		startMatch(false);
 		tap("button_continue");
 		GameController training = gameController();
 		assertNotNull(field(training, GameController.class, "barriers"));
@@ -152,7 +133,7 @@ public class MatchTest extends GameTestBase {
 
 	@Test
 	public void firstMatchShowsTheHelpOnceAndItsButtonStartsPlay() {
-		startMatch("button_training");
+		startMatch(false);
 		assertTrue(paused());
 		assertTrue(isShown("helpMenu"));
 		assertTrue(texts().contains("How to play"));
@@ -164,7 +145,7 @@ public class MatchTest extends GameTestBase {
 		swipe(WIDTH / 2f, 430);
 		assertTrue(shooting());
 
-		startMatch("button_training");
+		startMatch(false);
 		assertFalse(paused());
 		assertFalse(isShown("helpMenu"));
 	}
@@ -177,7 +158,7 @@ public class MatchTest extends GameTestBase {
 
 	@Test
 	public void pauseMenuResumesRetriesHelpsFlipsSoundAndLeaves() {
-		startMatch("button_cup");
+		startMatch(true);
 		tap("button_continue");
 		shoot();
 		assertEquals(11, balls());
@@ -223,7 +204,7 @@ public class MatchTest extends GameTestBase {
 
 	@Test
 	public void scoringRulesOfTheMatch() {
-		startMatch("button_training");
+		startMatch(false);
 		tap("button_continue");
 		GameController controller = gameController();
 		controller.noScore();

@@ -118,14 +118,6 @@ public class MenuTest extends GameTestBase {
 		assertTrue(isShown("shield" + save.data[0]));
 	}
 
-	private Save startCup() {
-		startAtMenu();
-		tap("button_cup");
-		tap("flagItalia");
-		tap("button_green");
-		return SaveHandler.getInstance().loadGame();
-	}
-
 	@Test
 	public void roundScreenShowsTheMatchAndStartsItOrResetsTheCup() {
 		Save save = startCup();

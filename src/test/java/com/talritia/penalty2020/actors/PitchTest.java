@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.math.Vector3;
 import com.talritia.penalty2020.GameTestBase;
 import com.talritia.penalty2020.controllers.GameController;
-import com.talritia.penalty2020.scene.SoccerFieldScene;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,10 +20,7 @@ public class PitchTest extends GameTestBase {
 
 	@Before
 	public void startTraining() {
-		startAtMenu();
-		tap("button_training");
-		until("the training", () -> scene() instanceof SoccerFieldScene
-				&& !(Boolean) field(gameController(), GameController.class, "isLoading"), 20);
+		startMatch(false);
 		tap("button_continue");
 		controller = gameController();
 		pitch = (Pitch) field(controller, GameController.class, "pitch");
