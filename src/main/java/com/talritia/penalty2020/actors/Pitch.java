@@ -57,9 +57,10 @@ public class Pitch extends BaseActor {
 
         float postX = GOAL_WIDTH / 2 + POST_RADIUS;
         float frameHalfHeight = (GOAL_HEIGHT + 2 * POST_RADIUS) / 2;
-        // The ground's top is at y = 0, the plane the hit planes use.
-        addBody(scene, new BoxShape(new Vector3(PITCH_WIDTH / 2, 0.5f, PITCH_LENGTH / 2)),
-                new Vector3(0, -0.5f, doorPosition.z - PITCH_LENGTH / 2 + 10), Const.COLLISION_GROUND, 0.10f, 1.0f);
+        // The ground's top is at y = 0, the plane the hit planes use; it reaches 10 m past every
+        // edge of the pitch, so a ball is out before it can roll off.
+        addBody(scene, new BoxShape(new Vector3(PITCH_WIDTH / 2 + 10, 0.5f, PITCH_LENGTH / 2 + 10)),
+                new Vector3(doorPosition.x, -0.5f, doorPosition.z - PITCH_LENGTH / 2), Const.COLLISION_GROUND, 0.10f, 1.0f);
         addBody(scene, new CylinderShape(new Vector3(POST_RADIUS, frameHalfHeight, POST_RADIUS)),
                 getLeftPostPosition(new Vector3()), Const.COLLISION_LEFT_POST, 0.10f, 0.10f).setOnContactListener(listener);
         addBody(scene, new CylinderShape(new Vector3(POST_RADIUS, frameHalfHeight, POST_RADIUS)),
