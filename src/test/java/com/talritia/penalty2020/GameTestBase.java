@@ -29,6 +29,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.talritia.framework.controllers.MainController;
 import com.talritia.framework.core.Renderer;
@@ -230,6 +231,7 @@ public abstract class GameTestBase {
 	protected List<String> texts() {
 		List<String> texts = new ArrayList<String>();
 		for (Actor actor : scene().getStage().getActors()) {
+			if (actor.isVisible() && actor instanceof ScrollPane) actor = ((ScrollPane) actor).getActor();
 			if (actor.isVisible() && actor instanceof Label) texts.add(((Label) actor).getText().toString());
 		}
 		return texts;

@@ -137,6 +137,9 @@ public class MatchTest extends GameTestBase {
 		assertTrue(paused());
 		assertTrue(isShown("helpMenu"));
 		assertTrue(texts().contains("How to play"));
+		String help = texts().stream().filter(text -> text.startsWith("Swipe up")).findFirst().get();
+		assertTrue(help.endsWith("Version 1.0.2"));
+		assertFalse(help.contains("**VER**"));
 		swipe(WIDTH / 2f, 430);
 		assertFalse(shooting());
 		tap("button_continue");

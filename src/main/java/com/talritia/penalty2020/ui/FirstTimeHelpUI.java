@@ -52,7 +52,7 @@ public class FirstTimeHelpUI extends UIBase {
             title = LabelGF.create(getTitle("help_title"), Utils.getInstance().getFont(32), Color.WHITE);
             dialog.addChild(title);
 
-            msg = LabelGF.create(getMessage("help_msg"), Utils.getInstance().getFont(28), Color.WHITE);
+            msg = LabelGF.create(getMessage("help_msg").replace("**VER**", "1.0.2"), Utils.getInstance().getFont(28), Color.WHITE);
             // The message scrolls when its text is taller than the dialog area.
             scrollPane = new ScrollPane(msg);
             dialog.addChild(scrollPane);
