@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.bulletphysics.collision.shapes.CollisionShape;
 import com.bulletphysics.dynamics.RigidBody;
 import com.bulletphysics.dynamics.RigidBodyConstructionInfo;
@@ -107,8 +108,8 @@ public class BaseActor extends Node implements onActorLoading {
 	public void loadModel(String modelPath) {
 		this.modelName = modelPath;
 		AssetsResults loadModel = AssetLoader.getInstance().addLoadingModel(modelPath);
-		// A nonzero error code means no listener is registered, so neither loaded nor failed
-		// callbacks ever fire.
+		// A nonzero error code means no listener is registered, so the failed callback fires
+		// straight away.
 		if (loadModel.getErrorCode() == 0) {
 			AssetLoader.getInstance().addOnLoadingListener(new onLoadingAssets() {
 
@@ -128,6 +129,7 @@ public class BaseActor extends Node implements onActorLoading {
 
 		} else {
 			System.out.println(loadModel.getError());
+			onLoadingFailed(new AssetDescriptor<Model>(modelPath, Model.class), new GdxRuntimeException(loadModel.getError()));
 		}
 
 	}
@@ -212,15 +214,15 @@ public class BaseActor extends Node implements onActorLoading {
 	}
 
 	/**
-	 * The copy gets this actor's position, rotation and scale vectors themselves, not copies, so
-	 * changing one actor's vector moves both.
+	 * The copy gets copies of this actor's position, rotation and scale vectors, so changing one
+	 * actor's vector leaves the other in place.
 	 */
 	public BaseActor cloneActor() {
 		ModelInstance cloneInstance = AssetLoader.getInstance().getInstance(modelName);
 		BaseActor cloned = new BaseActor(cloneInstance);
-		cloned.setPosition(prePos);
-		cloned.setRotation(preRot);
-		cloned.setScale(preScl);
+		cloned.setPosition(new Vector3(prePos));
+		cloned.setRotation(new Vector3(preRot));
+		cloned.setScale(new Vector3(preScl));
 		return cloned;
 	}
 
@@ -376,7 +378,7 @@ public class BaseActor extends Node implements onActorLoading {
 			// missing instance throws here.
 			transformMatrix.set(parentModelInstance.transform).mul(parentNode.globalTransform);
 			if (preForceRot == null) {
-				// With a forced rotation, quatOperation keeps whatever was last written into it
+				// With a forced rotation, quatOperation keeps the forced rotation written below
 				// instead of following the parent.
 				transformMatrix.getRotation(quatOperation, true);
 			}
@@ -392,10 +394,8 @@ public class BaseActor extends Node implements onActorLoading {
 			transformMatrix.trn(transOperation);
 
 			if (preForceRot != null) {
-				getTransform().setFromEulerAnglesRad(preForceRot.x, preForceRot.y, preForceRot.z);
+				quatOperation.setEulerAnglesRad(preForceRot.x, preForceRot.y, preForceRot.z);
 			}
-			// This overwrites the whole matrix, including the forced Euler rotation set just
-			// above.
 			getTransform().set(transformMatrix.getTranslation(transOperation), quatOperation, preScl);
 			if (preForceRot == null) {
 				getTransform().rotate(quat.setEulerAngles(preRot.x, preRot.y, preRot.z));

@@ -302,7 +302,7 @@ public class Renderer implements onAssetsListLoaded{
 	public RendererResutls activateCamera(String cameraKey)
 	{
 		RendererResutls res = new RendererResutls();		
-		if(cameraList.containsKey(cameraKey))
+		if(cameraList != null && cameraList.containsKey(cameraKey))
 		{
 			currentCamera = cameraList.get(cameraKey);
 			res.setErrorCode(0);
@@ -432,8 +432,8 @@ public class Renderer implements onAssetsListLoaded{
 		// The coverage bit is cleared only when the buffer format reports coverage sampling.
 		// Otherwise it adds 0 to the mask.
 		int test = (Gdx.graphics.getBufferFormat().coverageSampling?GL20.GL_COVERAGE_BUFFER_BIT_NV:0);		
-		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | test);
 		Gdx.gl.glClearColor(bgR, bgG, bgB, bgA);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | test);
 		Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 	}
 	
@@ -458,7 +458,8 @@ public class Renderer implements onAssetsListLoaded{
 			spriteBatch.end();
 		}
 		
-		if(modelBatch != null)
+		// The models are drawn only once a camera is set.
+		if(modelBatch != null && currentCamera != null)
 		{
 			if(currentCamera != null)
 			{
@@ -700,6 +701,7 @@ public class Renderer implements onAssetsListLoaded{
 		{
 			stage.dispose();
 		}
+		stage = null;
 		if(sprites != null)
 		{
 			sprites.clear();

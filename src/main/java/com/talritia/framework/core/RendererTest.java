@@ -67,7 +67,7 @@ public class RendererTest implements onAssetsListLoaded {
         // still null.
         if (modelBatch == null && !actors.isEmpty())
             modelBatch = new ModelBatch(new GFShaderProvider());
-        if (spriteBatch == null && !sprites.isEmpty()) {
+        if (spriteBatch == null && (!sprites.isEmpty() || !bgSprites.isEmpty())) {
             spriteBatch = new SpriteBatch();
             // Sprites use screen pixel coordinates with the origin at bottom-left, e.g. 0..1280 by
             // 0..720 on a 1280x720 window; onResize keeps this in step.
@@ -198,8 +198,8 @@ public class RendererTest implements onAssetsListLoaded {
 
     public RendererResutls activateCamera(String name) {
         RendererResutls result = new RendererResutls();
-        // Throws if no camera was ever added, since cameraList is only created by addCamera.
-        if (cameraList.containsKey(name)) {
+        // cameraList is only created by addCamera, so with no camera yet the name is not found.
+        if (cameraList != null && cameraList.containsKey(name)) {
             currentCamera = cameraList.get(name);
             result.setErrorCode(0);
             result.setError("Status ok.");
@@ -270,11 +270,9 @@ public class RendererTest implements onAssetsListLoaded {
     }
 
     public void clearViewPort() {
+        Gdx.gl.glClearColor(0, 0, 0, 1);
         // The coverage bit is added only when the buffer format uses coverage sampling.
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | (Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0));
-        // The clear colour is set after the clear, so it affects the next frame's clear rather
-        // than this one.
-        Gdx.gl.glClearColor(0, 0, 0, 1);
         Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
     }
 
@@ -289,8 +287,8 @@ public class RendererTest implements onAssetsListLoaded {
             }
             spriteBatch.end();
         }
-        if (modelBatch != null) {
-            // With no current camera, begin is skipped but end still runs.
+        if (modelBatch != null && currentCamera != null) {
+            // With no current camera the models are not drawn.
             if (currentCamera != null)
                 modelBatch.begin(currentCamera);
             if (!currentInstancesList.isEmpty()) {
@@ -439,6 +437,9 @@ public class RendererTest implements onAssetsListLoaded {
         if (spriteBatch != null)
             spriteBatch.dispose();
         spriteBatch = null;
+        if (stage != null)
+            stage.dispose();
+        stage = null;
         // Shared singletons are released too, so this should only be called when the whole
         // renderer is torn down.
         SoundManager.getInstance().dispose();

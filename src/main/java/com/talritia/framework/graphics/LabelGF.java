@@ -57,12 +57,10 @@ public class LabelGF extends Label {
 	}
 	
 	/**
-	 * The anchor only affects later setX/setY calls; updateChild adds the parent offset to the
-	 * current position again.
+	 * The anchor only affects later setX/setY calls.
 	 */
 	public void setAcnhorPoint(Vector2 anchorPoint){
 		this.anchorPoint = anchorPoint;
-		updateChild();
 	}
 	
     /**

@@ -46,7 +46,8 @@ public class Sprite2dGF extends Image {
 	public static Sprite2dGF create ( TextureAtlas atlas, String regionName) {
 		Sprite2dGF result = null;
 		TextureRegion textureRegion = atlas.findRegion(regionName);
-		result = new Sprite2dGF(textureRegion);
+		if (textureRegion != null)
+			result = new Sprite2dGF(textureRegion);
 		return result;
 	}
 	
@@ -157,7 +158,6 @@ public class Sprite2dGF extends Image {
 		// The anchor fractions are passed directly as origin values, in the same units as the
 		// actor's local origin.
 		super.setOrigin(anchorPoint.x, anchorPoint.y);
-		updateChild();
 	}
 	
     public float getOriginalX(){

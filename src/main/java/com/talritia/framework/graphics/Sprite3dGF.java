@@ -41,10 +41,10 @@ public class Sprite3dGF extends Sprite {
 	
 	public static Sprite3dGF create ( TextureAtlas atlas, String regionName) {
 		Sprite3dGF result = null;
-		// createSprite returns null for an unknown region name, which the Sprite copy constructor
-		// then receives.
+		// createSprite returns null for an unknown region name, and so does this method then.
 		Sprite sprite = atlas.createSprite(regionName);
-		result = new Sprite3dGF(sprite);
+		if (sprite != null)
+			result = new Sprite3dGF(sprite);
 		return result;
 	}
 	
@@ -149,7 +149,6 @@ public class Sprite3dGF extends Sprite {
 		// The anchor fractions are passed directly as origin values, in the same units as the
 		// sprite's local origin.
 		super.setOrigin(anchorPoint.x, anchorPoint.y);
-		updateChild();
 	}
 
 	@Override
@@ -165,8 +164,8 @@ public class Sprite3dGF extends Sprite {
 	}
 	
 	/**
-	 * Adds the parent offset again and recurses into children, so repeated calls accumulate
-	 * offsets through the whole subtree.
+	 * Adds the parent offset and recurses into children, turning positions set before addChild
+	 * into stage positions; repeated calls accumulate offsets through the whole subtree.
 	 */
 	private void updateChild() {
 		super.setX(getParentX() + super.getX());

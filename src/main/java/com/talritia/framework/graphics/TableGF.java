@@ -105,7 +105,6 @@ public class TableGF extends Table {
 		// The anchor fractions are passed directly as origin values, in the same units as the
 		// table's local origin.
 		super.setOrigin(anchorPoint.x, anchorPoint.y);
-		updateChild();
 	}
 	
     public float getOriginalX(){

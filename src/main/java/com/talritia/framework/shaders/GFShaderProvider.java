@@ -260,6 +260,7 @@ public class GFShaderProvider extends DefaultShaderProvider
 
 			if(light!=null)
 				program.setUniformf("u_light_pos", light.direction);
+			renderable.meshPart.render(program);
 		}
 		
 		@Override
@@ -280,8 +281,8 @@ public class GFShaderProvider extends DefaultShaderProvider
 	};
 	
 	/**
-	 * BaseShader variant of NormalShader; program is never assigned, so begin, render and dispose
-	 * need it set first.
+	 * BaseShader variant of NormalShader; init compiles the same program and hands it to
+	 * BaseShader too.
 	 */
 	public class NormalShaderTest extends BaseShader
 	{
@@ -303,6 +304,8 @@ public class GFShaderProvider extends DefaultShaderProvider
 			mvpMatrix = new Matrix4();
 			mvpMatrix.idt();
 			modelMatrix.idt();
+			program = new ShaderProgram(normalVertex, normalFrag);
+			init(program, renderable);
 		}
 		
 		@Override

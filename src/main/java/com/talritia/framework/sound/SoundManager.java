@@ -102,8 +102,7 @@ public class SoundManager {
 	}
 	
 	/**
-	 * Frees every loaded sound and track, but currentMusic is left in place, so pause, resume or
-	 * stop after this acts on a disposed track.
+	 * Frees every loaded sound and track, and forgets the current one.
 	 */
 	public void dispose()
 	{
@@ -118,5 +117,6 @@ public class SoundManager {
 
 		sfx = null;
 		music = null;
+		currentMusic = null;
 	}
 }

@@ -77,7 +77,7 @@ public class MathUtil {
      {
          //calculate the second intersection point
          Vector3 rayVector = new Vector3(ray.origin);
-         rayVector.add(new Vector3(ray.direction).scl((radiusSq * 2)));
+         rayVector.add(new Vector3(ray.direction).scl((radius * 2)));
          Ray newRay = new Ray(rayVector, new Vector3(ray.direction.x * -1, ray.direction.y * -1, ray.direction.z * -1));
          
          return IntersectRaySphere(newRay, spherePosition, radius, out);
