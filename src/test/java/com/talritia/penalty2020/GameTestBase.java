@@ -1,5 +1,6 @@
 package com.talritia.penalty2020;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.mockito.ArgumentMatchers.any;
@@ -25,12 +26,16 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.talritia.framework.actors.BaseActor;
+import com.talritia.framework.actors.Node;
 import com.talritia.framework.controllers.MainController;
 import com.talritia.framework.core.Renderer;
 import com.talritia.framework.core.Scene;
@@ -221,6 +226,17 @@ public abstract class GameTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Fails on a loaded model whose blending takes a texture format as its source factor. */
+	protected void assertBlendFactors() {
+		for (Node node : scene().getActors()) {
+			if (!node.isActor() || !((BaseActor) node).isModelAvailable()) continue;
+			for (Material material : ((BaseActor) node).getModel().materials) {
+				BlendingAttribute blending = (BlendingAttribute) material.get(BlendingAttribute.Type);
+				if (blending != null) assertNotEquals(GL20.GL_ALPHA, blending.sourceFunction);
+			}
+		}
 	}
 
 	protected boolean isShown(String region) {

@@ -6,11 +6,18 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 
+import com.badlogic.gdx.graphics.g3d.utils.AnimationController;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.talritia.framework.actors.BaseActor;
 import com.talritia.framework.utils.Save;
 import com.talritia.penalty2020.actors.Ball;
+import com.talritia.penalty2020.actors.Goalkeeper;
+import com.talritia.penalty2020.actors.ai.GoalKeeperAi;
 import com.talritia.penalty2020.controllers.GameController;
 import com.talritia.penalty2020.controllers.HudController;
 import com.talritia.penalty2020.items.Round;
@@ -59,6 +66,7 @@ public class MatchTest extends GameTestBase {
 		tap("button_continue");
 		assertEquals(12, balls());
 		assertEquals(0, score());
+		assertBlendFactors();
 
 		Ball ball = (Ball) field(gameController(), GameController.class, "ball");
 		Vector3 rest = ball.getPosition(new Vector3());
@@ -203,6 +211,26 @@ public class MatchTest extends GameTestBase {
 		tap("button_green");
 		frames(1);
 		assertTrue(scene() instanceof MenuScene);
+	}
+
+	@Test
+	public void theKeeperWalksAfterTheBallAgainAfterAReset() {
+		startMatch(false);
+		Goalkeeper keeper = (Goalkeeper) field(gameController(), GameController.class, "goalkeeper");
+		Ball ball = mock(Ball.class);
+		when(ball.isMoving()).thenReturn(true);
+		when(ball.getPosition(any())).thenAnswer(call -> ((Vector3) call.getArgument(0)).set(3, 0, 25));
+		when(ball.getBallDoorDirection(any(), any())).thenAnswer(call -> ((Vector3) call.getArgument(0)).set(3, 0, 30));
+		GoalKeeperAi ai = new GoalKeeperAi(ball, null, GoalKeeperAi.AI_EASY);
+		ai.setActor(keeper);
+		ai.setDoorPosition(new Vector3(0, 0, 30));
+		Vector3 start = keeper.getPosition(new Vector3());
+		for (int shot = 0; shot < 2; shot++) {
+			ai.resetActor(start, new Vector3());
+			ai.update(FRAME);
+			AnimationController clip = (AnimationController) field(keeper, BaseActor.class, "animationController");
+			assertEquals("shot " + shot, Goalkeeper.ANIM_WALK_LT[0], clip.current.offset, 1e-4f);
+		}
 	}
 
 	@Test

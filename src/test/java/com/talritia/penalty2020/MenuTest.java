@@ -10,12 +10,19 @@ import static org.mockito.Mockito.verify;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
+import com.talritia.framework.actors.BaseActor;
 import com.talritia.framework.utils.Save;
+import com.talritia.penalty2020.controllers.MenuController;
 import com.talritia.penalty2020.scene.MenuScene;
 import com.talritia.penalty2020.scene.SoccerFieldScene;
 import com.talritia.penalty2020.utils.SaveHandler;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.mockito.Mockito;
+import org.mockito.invocation.Invocation;
 
 public class MenuTest extends GameTestBase {
 
@@ -30,6 +37,11 @@ public class MenuTest extends GameTestBase {
 	@Test
 	public void mainMenuButtonsLeadToTheirScreens() {
 		startAtMenu();
+		assertBlendFactors();
+		BaseActor player = (BaseActor) field(field(scene(), MenuScene.class, "controller"), MenuController.class, "menuActor");
+		player.cloneActor().setScale(1f);
+		frames(1);
+		assertEquals("a clone leaves its source's scale", 0.007f, player.getTransform().getScaleX(), 1e-5f);
 		tap("button_help");
 		assertTrue(isShown("helpMenu"));
 		assertTrue(texts().contains("How to play"));
@@ -53,6 +65,8 @@ public class MenuTest extends GameTestBase {
 		frames(1);
 		assertTrue(scene() instanceof SoccerFieldScene);
 		assertTrue((Boolean) field(gameController(), gameController().getClass(), "isTraining"));
+		until("the match", this::loaded, 20);
+		assertBlendFactors();
 	}
 
 	@Test
@@ -137,10 +151,14 @@ public class MenuTest extends GameTestBase {
 		assertTrue(isShown("button_cup"));
 
 		startCup();
+		Music menuMusic = music.get(MENU_MUSIC);
 		tap("button_continue");
 		frames(1);
 		assertTrue(scene() instanceof SoccerFieldScene);
 		assertFalse((Boolean) field(gameController(), gameController().getClass(), "isTraining"));
+		until("the match", this::loaded, 20);
+		List<Invocation> calls = new ArrayList<Invocation>(Mockito.mockingDetails(menuMusic).getInvocations());
+		assertEquals("the menu music is left once freed", "dispose", calls.get(calls.size() - 1).getMethod().getName());
 	}
 
 	@Test

@@ -96,6 +96,12 @@ public class Ball extends BaseActor {
         super.onLoadingFailed(assetDescriptor, exception);
     }
 
+    @Override
+    public void onDispose() {
+        super.onDispose();
+        shapeRenderer.dispose();
+    }
+
     private void prepareBall() {
         ModelInstance model = getModel();
         // The model and shadow must exist before the physics body is created. The body copies the
@@ -105,7 +111,7 @@ public class Ball extends BaseActor {
         model.calculateTransforms();
 
         Material blackMaterial = new Material(ColorAttribute.createDiffuse(Color.BLACK));
-        BlendingAttribute blending = new BlendingAttribute(GL20.GL_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+        BlendingAttribute blending = new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         blending.opacity = 0.45f;
         blackMaterial.set(blending);
 

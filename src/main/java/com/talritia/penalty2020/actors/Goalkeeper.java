@@ -141,7 +141,7 @@ public class Goalkeeper extends BaseActor {
 
         Material material = new Material(ColorAttribute.createDiffuse(Color.BLACK));
         // The shadow is a flat black disc drawn at 45% opacity with standard alpha blending.
-        BlendingAttribute blendAttribute = new BlendingAttribute(GL20.GL_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+        BlendingAttribute blendAttribute = new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         blendAttribute.opacity = 0.45f;
         float radius = 0.9f;
         material.set(blendAttribute);

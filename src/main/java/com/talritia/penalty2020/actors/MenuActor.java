@@ -62,7 +62,7 @@ public class MenuActor extends BaseActor {
 			Material material = new Material(
 					ColorAttribute.createDiffuse(new Color(0f, 0f, 0f, 0.45f)));
 			BlendingAttribute blend = new BlendingAttribute(
-					GL20.GL_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+					GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			material.set(blend);
 
 			ModelBuilder modelBuilder = new ModelBuilder();

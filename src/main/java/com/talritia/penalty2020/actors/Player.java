@@ -67,7 +67,7 @@ public class Player extends BaseActor {
 		Material material = new Material(
 				ColorAttribute.createDiffuse(Color.BLACK));
 		BlendingAttribute blend = new BlendingAttribute(
-				GL20.GL_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+				GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		// The diffuse colour is solid black, so the 0.45 opacity on the blend attribute is what
 		// makes the shadow see-through.
 		blend.opacity = 0.45f;

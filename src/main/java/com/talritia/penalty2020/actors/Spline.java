@@ -133,6 +133,8 @@ public class Spline extends RenderableActor {
 	}
 
 	public void clearSpline() {
+		// A shot already fired, such as one fired at MAX_TIME, is left alone when the finger lifts.
+		if (isShooting && !isDragging) return;
 		// A shot needs at least MIN_TIME of dragging and at least 3 smoothed points; anything less
 		// clears the trail and reports a failure.
 		if (!(time < MIN_TIME) && isDragging && outputList.size >= 3) {
@@ -156,7 +158,9 @@ public class Spline extends RenderableActor {
 
 	@Override
 	public void onDispose() {
-
+		texture.dispose();
+		spriteBatch.dispose();
+		renderer.dispose();
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class Stadium extends BaseActor{
 		// In training mode, node 3 gets a blending attribute with zero opacity. It replaces the
 		// one set above, because Material.set keeps one attribute per type.
 		if (isTraining) {
-			BlendingAttribute ba = new BlendingAttribute(GL20.GL_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA); // transparency
+			BlendingAttribute ba = new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA); // transparency
 			ba.opacity = 0f;
 			instance.nodes.get(3).parts.get(0).material.set(ba);
 		}

@@ -87,7 +87,7 @@ public class TeamPlayers extends BaseActor {
 		
 		// A flat black cylinder at 45% opacity is used as a cheap fake shadow under each player.
 		Material material = new Material(ColorAttribute.createDiffuse(Color.BLACK));
-		BlendingAttribute ba = new BlendingAttribute(GL20.GL_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+		BlendingAttribute ba = new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		ba.opacity = 0.45f;
 		material.set(ba);
 		

@@ -606,15 +606,15 @@ public class GameController extends BaseController implements onShootListener, o
 
     /**
      * Weighted pick over levels using each Round's getRand weight. r falls in [0, level_max_rand),
-     * and a Round is chosen once the running subtraction reaches zero or below. With weights 2 and
-     * 3 (sum 5), r = 0, 1 or 2 picks the first and r = 3 or 4 picks the second. When levels is
+     * and a Round is chosen once the running subtraction drops below zero. With weights 2 and 3
+     * (sum 5), r = 0 or 1 picks the first and r = 2, 3 or 4 picks the second. When levels is
      * empty the sum is 0 and null is returned, so callers fall back to the default spot.
      */
     private Round getRandomPos() {
         int r = (int) (Math.random() * this.level_max_rand);
         for (Round pos : this.levels) {
             r -= pos.getRand();
-            if (r <= 0) return pos;
+            if (r < 0) return pos;
         }
         return null;
     }

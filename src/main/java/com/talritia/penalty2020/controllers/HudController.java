@@ -450,9 +450,8 @@ public class HudController extends BaseController implements onStateChangeListen
 				}
 			if (dialogUI != null)
 				dialogUI.setVisible(false);
-			// The state is set directly to PLAY rather than through changeState, so the pause UI's
-			// visibility is left unchanged here.
-			currentState = STATE_PLAY;
+			// changeState hides the pause and help UIs as it sets PLAY.
+			changeState(STATE_PLAY);
 			restartGame();
 			break;
 		case STATE_EXIT:

@@ -82,6 +82,8 @@ public class FirstTimeHelpUI extends UIBase {
 
         if (icon != null) {
             currentScene.addActor(icon);
+            // The icon starts hidden with the dialog.
+            icon.setVisible(false);
         }
     }
 

@@ -18,6 +18,7 @@ public class SplineTest extends GameTestBase {
 	private Spline spline;
 	private int successes, failures;
 	private float shotTime;
+	private Array<Vector2> shotPath;
 
 	@Before
 	public void createSpline() {
@@ -26,6 +27,7 @@ public class SplineTest extends GameTestBase {
 			public void onShootSuccess(Array<Vector2> path, float time) {
 				successes++;
 				shotTime = time;
+				shotPath = path;
 			}
 
 			public void onShootFail() {
@@ -78,5 +80,7 @@ public class SplineTest extends GameTestBase {
 		assertTrue(shotTime >= Spline.MAX_TIME);
 		spline.clearSpline();
 		assertEquals(1, successes);
+		assertEquals("the lift after it is no failure", 0, failures);
+		assertTrue("the shot keeps its path", shotPath.size >= 3);
 	}
 }

@@ -291,8 +291,8 @@ public class GoalKeeperAi extends Ai {
         }
 
         float m_x, s_x, delta_x;
-        m_x = Math.max(Math.abs(v2Operation.x), Math.abs(v1Operation.x));
-        s_x = Math.min(Math.abs(v2Operation.x), Math.abs(v1Operation.x));
+        m_x = Math.max(v2Operation.x, v1Operation.x);
+        s_x = Math.min(v2Operation.x, v1Operation.x);
 
         delta_x = m_x - s_x;
 
@@ -341,6 +341,8 @@ public class GoalKeeperAi extends Ai {
         stopMoving();
 
         jumped = false;
+        // The idle clip started below is the current one, so the next walk starts its own clip.
+        currentAnim = Goalkeeper.ANIM_IDLE;
 
         getParentActor().setPosition(position);
         getParentActor().setRotation(rotation);
