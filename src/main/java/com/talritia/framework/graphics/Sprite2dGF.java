@@ -168,15 +168,6 @@ public class Sprite2dGF extends Image {
     	return super.getY() - getParentY();
     }
     
-    /**
-     * Adds the parent offset again, so each call shifts the sprite by the parent's position once
-     * more.
-     */
-    private void updateChild(){
-    	super.setX(getParentX() + super.getX());
-    	super.setY(getParentY() + super.getY());
-    }
-    
     
     public float getParentX(){
     	return parentGF != null ? parentGF.getX() : 0;

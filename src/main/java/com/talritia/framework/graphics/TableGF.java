@@ -116,15 +116,6 @@ public class TableGF extends Table {
     }
     
     
-    /**
-     * Adds the parent offset to the current stored position with no check that it was already
-     * added.
-     */
-    private void updateChild(){
-    	super.setX(getParentX() + super.getX());
-    	super.setY(getParentY() + super.getY());
-    }
-    
     public float getParentX(){
     	return parentGF != null ? parentGF.getX() : 0;
     }
