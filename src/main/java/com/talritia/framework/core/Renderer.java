@@ -461,10 +461,7 @@ public class Renderer implements onAssetsListLoaded{
 		// The models are drawn only once a camera is set.
 		if(modelBatch != null && currentCamera != null)
 		{
-			if(currentCamera != null)
-			{
-				modelBatch.begin(currentCamera);
-			}
+			modelBatch.begin(currentCamera);
 			if(!currentInstancesList.isEmpty())
 			{	
 				if(currentEnvironment != null)

@@ -289,8 +289,7 @@ public class RendererTest implements onAssetsListLoaded {
         }
         if (modelBatch != null && currentCamera != null) {
             // With no current camera the models are not drawn.
-            if (currentCamera != null)
-                modelBatch.begin(currentCamera);
+            modelBatch.begin(currentCamera);
             if (!currentInstancesList.isEmpty()) {
                 if (currentEnvironment != null) {
                     modelBatch.render(currentInstancesList, currentEnvironment);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyBoolean;
 import static org.mockito.ArgumentMatchers.anyInt;
@@ -40,9 +39,9 @@ import com.talritia.framework.core.RendererTest;
 import com.talritia.framework.graphics.LabelGF;
 import com.talritia.framework.graphics.Sprite2dGF;
 import com.talritia.framework.graphics.Sprite3dGF;
-import com.talritia.framework.shaders.GFShaderProvider;
 import com.talritia.framework.listeners.onLoadingAssets;
 import com.talritia.framework.results.AssetsResults;
+import com.talritia.framework.shaders.GFShaderProvider;
 import com.talritia.penalty2020.GameTestBase;
 import com.talritia.penalty2020.utils.SaveHandler;
 
