@@ -97,8 +97,8 @@ public class BaseActor extends Node implements onActorLoading {
 
 	}
 
-	public BaseActor(ModelInstance actor2) {
-		this.actor = actor2;
+	public BaseActor(ModelInstance actor) {
+		this.actor = actor;
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class BaseActor extends Node implements onActorLoading {
 		AssetsResults loadModel = AssetLoader.getInstance().addLoadingModel(modelPath);
 		// A nonzero error code means no listener is registered, so the failed callback fires
 		// straight away.
-		if (loadModel.getErrorCode() == 0) {
+		if (loadModel.getErrorCode() == AssetsResults.STATUS_OK) {
 			AssetLoader.getInstance().addOnLoadingListener(new onLoadingAssets() {
 
 				@Override
@@ -120,9 +120,9 @@ public class BaseActor extends Node implements onActorLoading {
 				}
 
 				@Override
-				public void onLoadingAssetsFailed(final AssetDescriptor resuorce, final Throwable results) {
-					results.printStackTrace();
-					onLoadingFailed(resuorce, results);
+				public void onLoadingAssetsFailed(final AssetDescriptor resource, final Throwable throwable) {
+					throwable.printStackTrace();
+					onLoadingFailed(resource, throwable);
 				}
 
 			});
@@ -151,9 +151,9 @@ public class BaseActor extends Node implements onActorLoading {
 	}
 
 	@Override
-	public void onLoadingFailed(final AssetDescriptor resuorce, final Throwable results) {
+	public void onLoadingFailed(final AssetDescriptor resource, final Throwable throwable) {
 		if (loadedListener != null) {
-			loadedListener.onLoadingFailed(resuorce, results);
+			loadedListener.onLoadingFailed(resource, throwable);
 		}
 	}
 
@@ -314,10 +314,10 @@ public class BaseActor extends Node implements onActorLoading {
 	 * Writes into the current scale vector, which may be one passed to setScale and so shared with
 	 * the caller.
 	 */
-	public void setScale(float sclar) {
-		preScl.x = sclar;
-		preScl.y = sclar;
-		preScl.z = sclar;
+	public void setScale(float scalar) {
+		preScl.x = scalar;
+		preScl.y = scalar;
+		preScl.z = scalar;
 	}
 
 	public void setPosition(Vector3 position) {
@@ -349,11 +349,7 @@ public class BaseActor extends Node implements onActorLoading {
 	public void setLookAt(Vector3 source, Vector3 target) {
 		Vector3 testForRot = MathUtil.lookAt(source, target);
 		float x = MathUtils.atan2(testForRot.x, testForRot.z);
-		float y = 0;
-		float z = 0;
-		// radians to degrees
-		float rotation = x * 57.295776f;
-		setRotation(new Vector3(rotation, y, z));
+		setRotation(new Vector3(x * MathUtils.radiansToDegrees, 0, 0));
 	}
 
 	public void setLockY(boolean posY) {
@@ -418,22 +414,22 @@ public class BaseActor extends Node implements onActorLoading {
 	/**
 	 * Samples the animation with a fixed 20 ms transition time (20/1000 s).
 	 */
-	public void setAnimation(String animation, float startTime, float contoller, int loopCount, float duration,
+	public void setAnimation(String animation, float startTime, float duration, int loopCount, float speed,
 			AnimationController.AnimationListener animationListener) {
 		stopAnimation = false;
 		if (actor != null) {
 			animationController = new AnimationController(actor);
 		}
-		animationController.animate(animation, startTime, contoller, loopCount, duration, animationListener, 20f / 1000f);
+		animationController.animate(animation, startTime, duration, loopCount, speed, animationListener, 20f / 1000f);
 	}
 
-	public void setAnimationList(String animation, float startTime, float contoller, int loopCount, float duration,
+	public void setAnimationList(String animation, float startTime, float duration, int loopCount, float speed,
 			AnimationController.AnimationListener animationListener) {
 		stopAnimation = false;
 		if (actor != null) {
 			animationController = new AnimationController(actor);
 		}
-		animationController.animate(animation, startTime, contoller, loopCount, duration, animationListener, 20f / 1000f);
+		animationController.animate(animation, startTime, duration, loopCount, speed, animationListener, 20f / 1000f);
 	}
 
 	public void pauseAnimation() {

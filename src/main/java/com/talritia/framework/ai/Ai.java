@@ -52,16 +52,16 @@ public class Ai {
                 listener.onActorMoveEnd();
             }
         }
-        float dz = speedMov * dt;
+        float dx = speedMov * dt;
         // Negative speed is held at zero so deceleration never reverses the actor.
-        if (dz <= 0) dz = 0;
+        if (dx <= 0) dx = 0;
 
-        // Caps the x step to the per-frame distance; with speedMov 10 and dt 0.1, dz is 1, so a
+        // Caps the x step to the per-frame distance; with speedMov 10 and dt 0.1, dx is 1, so a
         // remaining gap of 5 moves only 1.
-        if (forcedMovement < dz && forcedMovement < 0) {
-            dirOperations.x = -dz;
-        } else if (forcedMovement > dz && forcedMovement > 0) {
-            dirOperations.x = dz;
+        if (forcedMovement < dx && forcedMovement < 0) {
+            dirOperations.x = -dx;
+        } else if (forcedMovement > dx && forcedMovement > 0) {
+            dirOperations.x = dx;
         }
 
         speedJump -= gravity * dt;
@@ -114,7 +114,7 @@ public class Ai {
     }
 
     public void moveToWithDeceleration(Vector3 direction, float speedMov, float speedJump, float speedRot, boolean isTranslating, float deceleration) {
-        // Copied, so line 66 never changes the caller's vector.
+        // Copied, so update never changes the caller's vector.
         this.direction = new Vector3(direction);
         this.speedMov = speedMov;
         this.speedJump = speedJump;

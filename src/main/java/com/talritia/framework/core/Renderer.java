@@ -305,13 +305,13 @@ public class Renderer implements onAssetsListLoaded{
 		if(cameraList != null && cameraList.containsKey(cameraKey))
 		{
 			currentCamera = cameraList.get(cameraKey);
-			res.setErrorCode(0);
-			res.setError("Status ok.");
+			res.setErrorCode(RendererResutls.STATUS_OK);
+			res.setError(RendererResutls.STATUS_OK_STR);
 		}
 		else
 		{
-			res.setErrorCode(1);
-			res.setError("Camera not found");
+			res.setErrorCode(RendererResutls.STATUS_CAMERA_NOT_FOUND);
+			res.setError(RendererResutls.STATUS_CAMERA_NOT_FOUND_STR);
 		}		
 		return res;
 	}
@@ -329,8 +329,7 @@ public class Renderer implements onAssetsListLoaded{
 	{
 		if(textureMap.containsKey(fileToLoad))
 		{
-			Texture tex = textureMap.get(fileToLoad);
-			return tex;
+			return textureMap.get(fileToLoad);
 		}
 		else
 		{
@@ -431,9 +430,9 @@ public class Renderer implements onAssetsListLoaded{
 	{
 		// The coverage bit is cleared only when the buffer format reports coverage sampling.
 		// Otherwise it adds 0 to the mask.
-		int test = (Gdx.graphics.getBufferFormat().coverageSampling?GL20.GL_COVERAGE_BUFFER_BIT_NV:0);		
+		int coverageBit = (Gdx.graphics.getBufferFormat().coverageSampling?GL20.GL_COVERAGE_BUFFER_BIT_NV:0);		
 		Gdx.gl.glClearColor(bgR, bgG, bgB, bgA);
-		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | test);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | coverageBit);
 		Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 	}
 	

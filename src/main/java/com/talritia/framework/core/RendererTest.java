@@ -201,11 +201,11 @@ public class RendererTest implements onAssetsListLoaded {
         // cameraList is only created by addCamera, so with no camera yet the name is not found.
         if (cameraList != null && cameraList.containsKey(name)) {
             currentCamera = cameraList.get(name);
-            result.setErrorCode(0);
-            result.setError("Status ok.");
+            result.setErrorCode(RendererResutls.STATUS_OK);
+            result.setError(RendererResutls.STATUS_OK_STR);
         } else {
-            result.setErrorCode(1);
-            result.setError("Camera not found");
+            result.setErrorCode(RendererResutls.STATUS_CAMERA_NOT_FOUND);
+            result.setError(RendererResutls.STATUS_CAMERA_NOT_FOUND_STR);
 
         }
         return result;

@@ -25,23 +25,21 @@ public class LabelGF extends Label {
 	public static LabelGF create ( String text, BitmapFont bitmapFont, Color color) {
 
 		LabelStyle labelStyle = new LabelStyle(bitmapFont, color);
-		LabelGF result = new LabelGF(text, labelStyle);
-		return result;
+		return new LabelGF(text, labelStyle);
 	}
 	
 	
 	public static LabelGF create ( String text, LabelStyle labelStyle) {
-		LabelGF result = new LabelGF(text, labelStyle);
-		return result;
+		return new LabelGF(text, labelStyle);
 	}
 	
 	
 	public float getScaledWidth(){
-		return ((float)this.getWidth()) * super.getScaleX();
+		return this.getWidth() * super.getScaleX();
 	}
 	
 	public float getScaledHeight(){
-		return ((float)this.getHeight()) * super.getScaleY();
+		return this.getHeight() * super.getScaleY();
 	}
 	
 	@Override

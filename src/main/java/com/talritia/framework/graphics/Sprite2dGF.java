@@ -36,8 +36,7 @@ public class Sprite2dGF extends Image {
 		Texture texture = scene.loadTexture(textureFileName);
 
 		if (texture != null) {
-			Sprite2dGF result = new Sprite2dGF(texture);
-			return result;
+			return new Sprite2dGF(texture);
 		} else {
 			return null;
 		}
@@ -53,11 +52,11 @@ public class Sprite2dGF extends Image {
 	
 	public float getScaledWidth(){
 		// Width and height are the unscaled actor size; anchor offsets use these scaled values.
-		return ((float)this.getWidth()) * super.getScaleX();
+		return this.getWidth() * super.getScaleX();
 	}
 	
 	public float getScaledHeight(){
-		return ((float)this.getHeight()) * super.getScaleY();
+		return this.getHeight() * super.getScaleY();
 	}
 	
 	/**
@@ -66,14 +65,12 @@ public class Sprite2dGF extends Image {
 	 */
 	public float getHeightKeepRatio(float targetWidth){
 		float initRatio = this.getWidth() / this.getHeight();
-        float newHeight = targetWidth / initRatio;
-        return newHeight;
+        return targetWidth / initRatio;
 	}
 	
 	public float getWidthKeepRatio(float targetHeight){
 		float initRatio = this.getWidth() / this.getHeight();
-        float newWidth = targetHeight * initRatio;
-        return newWidth;
+        return targetHeight * initRatio;
 	}
 	
 	/**

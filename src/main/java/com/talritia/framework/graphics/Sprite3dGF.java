@@ -31,8 +31,7 @@ public class Sprite3dGF extends Sprite {
 		Texture texture = scene.loadTexture(textureFileName);
 
 		if (texture != null) {
-			Sprite3dGF result = new Sprite3dGF(texture);
-			return result;
+			return new Sprite3dGF(texture);
 		} else {
 			return null;
 		}
@@ -77,14 +76,12 @@ public class Sprite3dGF extends Sprite {
 	
 	public float getHeightKeepRatio(float targetWidth){
 		float initRatio = this.getWidth() / this.getHeight();
-        float newHeight = targetWidth / initRatio;
-        return newHeight;
+        return targetWidth / initRatio;
 	}
 	
 	public float getWidthKeepRatio(float targetHeight){
 		float initRatio = this.getWidth() / this.getHeight();
-        float newWidth = targetHeight * initRatio;
-        return newWidth;
+        return targetHeight * initRatio;
 	}
 	
 	public void setHeightKeepRatio(float targetWidth){

@@ -20,29 +20,26 @@ public class TableGF extends Table {
 	}
 
 	public static TableGF create ( ) {
-		TableGF result = new TableGF();
-		return result;
+		return new TableGF();
 	}
 	
 	
 	public float getScaledWidth(){
-		return ((float)this.getWidth()) * super.getScaleX();
+		return this.getWidth() * super.getScaleX();
 	}
 	
 	public float getScaledHeight(){
-		return ((float)this.getHeight()) * super.getScaleY();
+		return this.getHeight() * super.getScaleY();
 	}
 
 	public float getHeightKeepRatio(float targetWidth){
 		float initRatio = this.getWidth() / this.getHeight();
-        float newHeight = targetWidth / initRatio;
-        return newHeight;
+        return targetWidth / initRatio;
 	}
 	
 	public float getWidthKeepRatio(float targetHeight){
 		float initRatio = this.getWidth() / this.getHeight();
-        float newWidth = targetHeight * initRatio;
-        return newWidth;
+        return targetHeight * initRatio;
 	}
 	
 	public void setHeightKeepRatio(float targetWidth){

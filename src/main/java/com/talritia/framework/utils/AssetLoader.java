@@ -37,9 +37,9 @@ public class AssetLoader {
 	}
 	
 	public AssetsResults addLoadingTexture(String atlas) {
-		// While a load runs, adding returns code 1 and the asset is not queued; queue everything
-		// before startLoading.
-		if(isLoading) return new AssetsResults(1, "Assetmanager is currently loading other asserts, add asset before call startLoading");
+		// While a load runs, adding returns STATUS_ASSETMANAGER_IN_LOADING and the asset is not
+		// queued; queue everything before startLoading.
+		if(isLoading) return new AssetsResults(AssetsResults.STATUS_ASSETMANAGER_IN_LOADING, AssetsResults.STATUS_ASSETMANAGER_IN_LOADING_STR);
 		
 		if(loadingTexture == null) {
 			loadingTexture = new ArrayList<>();
@@ -47,12 +47,12 @@ public class AssetLoader {
 		if(!loadingTexture.contains(atlas)) {
 			loadingTexture.add(atlas);
 		}
-		return new AssetsResults(0, "Status ok.");
+		return new AssetsResults(AssetsResults.STATUS_OK, AssetsResults.STATUS_OK_STR);
 	}
 	
 	public AssetsResults addLoadingModel(String model)
 	{ 
-		if(isLoading) return new AssetsResults(1, "Assetmanager is currently loading other asserts, add asset before call startLoading");
+		if(isLoading) return new AssetsResults(AssetsResults.STATUS_ASSETMANAGER_IN_LOADING, AssetsResults.STATUS_ASSETMANAGER_IN_LOADING_STR);
 		
 		if(loadingModels == null) {
 			loadingModels = new ArrayList<>();
@@ -60,13 +60,13 @@ public class AssetLoader {
 		if(!loadingModels.contains(model)) {
 			loadingModels.add(model);
 		}
-		return new AssetsResults(0, "Status ok.");
+		return new AssetsResults(AssetsResults.STATUS_OK, AssetsResults.STATUS_OK_STR);
 		
 	}
 	public AssetsResults addLoadingModels(ArrayList<String> models)
 	{ 
 		
-		if(isLoading) return new AssetsResults(1, "Assetmanager is currently loading other asserts, add asset before call startLoading");
+		if(isLoading) return new AssetsResults(AssetsResults.STATUS_ASSETMANAGER_IN_LOADING, AssetsResults.STATUS_ASSETMANAGER_IN_LOADING_STR);
 		if(loadingModels == null) {
 			loadingModels = new ArrayList<>();
 		}
@@ -75,15 +75,15 @@ public class AssetLoader {
 				loadingModels.add(model);
 			}
 		}
-		return new AssetsResults(0, "Status ok.");
+		return new AssetsResults(AssetsResults.STATUS_OK, AssetsResults.STATUS_OK_STR);
 	}
 	
 	public AssetsResults startLoading() {
-		if(isLoading) return new AssetsResults(1, "Assetmanager is currently loading, cannot start again");
-		// Code 2 only when there is nothing at all to load; the locale bundle counts, so the first
-		// call always loads something.
+		if(isLoading) return new AssetsResults(AssetsResults.STATUS_ASSETMANAGER_IN_LOADING, AssetsResults.STATUS_ASSETMANAGER_ALREADY_STARTED);
+		// STATUS_NO_ASSETS_TO_LOAD only when there is nothing at all to load; the locale bundle
+		// counts, so the first call always loads something.
 		if(!loadLocale && (loadingModels == null || loadingModels.isEmpty()) && (loadingTexture == null || loadingTexture.isEmpty())) {
-			return new AssetsResults(2, "No any assets to load");
+			return new AssetsResults(AssetsResults.STATUS_NO_ASSETS_TO_LOAD, AssetsResults.STATUS_NO_ASSETS_TO_LOAD_STR);
 		}
 		isLoading = true;
 		final AssetManager am = Utils.getInstance().getAssetManager();
@@ -119,7 +119,7 @@ public class AssetLoader {
 		if(loadingModels != null) loadingModels.clear();
 		if(loadingTexture != null) loadingTexture.clear();
 		
-		return new AssetsResults(0, "Status ok.");
+		return new AssetsResults(AssetsResults.STATUS_OK, AssetsResults.STATUS_OK_STR);
 	}
 	
 	public void addOnLoadingListener(onLoadingAssets listener) {
@@ -149,7 +149,7 @@ public class AssetLoader {
 				}
 				
 				if(loadingListeners != null) {
-					AssetsResults r = new AssetsResults(0, "Status ok.");
+					AssetsResults r = new AssetsResults(AssetsResults.STATUS_OK, AssetsResults.STATUS_OK_STR);
 					for(onLoadingAssets l : loadingListeners) {
 						l.onLoadingAssetsDone(r);
 					}

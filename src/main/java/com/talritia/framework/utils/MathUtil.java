@@ -123,16 +123,15 @@ public class MathUtil {
      * Angle in degrees of the vector from point 2 to point 1, range -180..180. Example: (1,1) from
      * (0,0) gives 45.
      */
-    public static float get2DAngleOn2Points(float lat1, float long1, float lat2, float long2) {
-    	double angle = Math.atan2(long1 - long2, lat1 - lat2);
+    public static float get2DAngleOn2Points(float x1, float y1, float x2, float y2) {
+    	double angle = Math.atan2(y1 - y2, x1 - x2);
         return (float) (angle * 180 / Math.PI);
     }
     public static float get2DAngleOn2PointsRadians(Vector2 point1, Vector2 point2) {
     	return get2DAngleOn2PointsRadians(point1.x, point1.y, point2.x, point2.y);
     }
-    public static float get2DAngleOn2PointsRadians(float lat1, float long1, float lat2, float long2) {
-    	double angle = Math.atan2(long1 - long2, lat1 - lat2);
-        return (float) angle;
+    public static float get2DAngleOn2PointsRadians(float x1, float y1, float x2, float y2) {
+        return (float) Math.atan2(y1 - y2, x1 - x2);
     }
     /**
      * Result lies in min..max-1; max itself is never returned. Equal bounds always return min.
@@ -173,8 +172,7 @@ public class MathUtil {
 
         double dot = unit_AB.x*unit_BC.x + unit_AB.y*unit_BC.y + unit_AB.z*unit_BC.z; // Dot product
         
-        double angle = (float)((Math.acos(dot)) * 180 / Math.PI); // Angle in radians and then to degrees
-    	return (float) angle;
+    	return (float) (Math.acos(dot) * 180 / Math.PI); // Angle in radians and then to degrees
     }
     
     /**
@@ -230,9 +228,9 @@ public class MathUtil {
      * Converts in place and returns the same vector.
      */
     public static Vector3 radToDegree(Vector3 rad) {
-        rad.x = (float) ((float) rad.x * (180.0f / Math.PI));
-        rad.y = (float) ((float) rad.y * (180.0f / Math.PI));
-        rad.z = (float) ((float) rad.z * (180.0f / Math.PI));
+        rad.x = (float) (rad.x * (180.0f / Math.PI));
+        rad.y = (float) (rad.y * (180.0f / Math.PI));
+        rad.z = (float) (rad.z * (180.0f / Math.PI));
         return rad;
     }
 	
@@ -242,24 +240,21 @@ public class MathUtil {
 	 */
 	public static Vector3 quatMul(Quaternion q, Vector3 v) {
 		Vector3 r = new Vector3();
-		float num12 = q.x * 2F;
-		float num2 = q.y * 2F;
-		float num = q.z * 2F;
-		float num11 = q.x * num12;
-		float num10 = q.y * num2;
-		float num9 = q.z * num;
-		float num8 = q.x * num2;
-		float num7 = q.x * num;
-		float num6 = q.y * num;
-		float num5 = q.w * num12;
-		float num4 = q.w * num2;
-		float num3 = q.w * num;
-        float num15 = ((1F - (num10 + num9)) * v.x) + ((num8 - num3) * v.y) + ((num7 + num4) * v.z);
-        float num14 = ((num8 + num3) * v.x) + ((1F - (num11 + num9)) * v.y) + ((num6 - num5) * v.z);
-        float num13 = ((num7 - num4) * v.x) + ((num6 + num5) * v.y) + ((1F - (num11 + num10)) * v.z);
-        r.x = num15;
-        r.y = num14;
-        r.z = num13;
+		float x2 = q.x * 2F;
+		float y2 = q.y * 2F;
+		float z2 = q.z * 2F;
+		float xx = q.x * x2;
+		float yy = q.y * y2;
+		float zz = q.z * z2;
+		float xy = q.x * y2;
+		float xz = q.x * z2;
+		float yz = q.y * z2;
+		float wx = q.w * x2;
+		float wy = q.w * y2;
+		float wz = q.w * z2;
+        r.x = ((1F - (yy + zz)) * v.x) + ((xy - wz) * v.y) + ((xz + wy) * v.z);
+        r.y = ((xy + wz) * v.x) + ((1F - (xx + zz)) * v.y) + ((yz - wx) * v.z);
+        r.z = ((xz - wy) * v.x) + ((yz + wx) * v.y) + ((1F - (xx + yy)) * v.z);
         return r;
     }
 	
