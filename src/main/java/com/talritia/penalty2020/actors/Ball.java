@@ -27,6 +27,7 @@ import com.talritia.framework.core.Scene;
 import com.talritia.framework.results.AssetsResults;
 import com.talritia.framework.utils.MathUtil;
 import com.talritia.penalty2020.controllers.GameController;
+import com.talritia.penalty2020.utils.Const;
 
 import java.util.ArrayList;
 
@@ -135,7 +136,7 @@ public class Ball extends BaseActor {
         // The shadow gets its own actor with a 45% opaque black disc. It follows the ball's X and
         // Z at a fixed height of 0.1.
         getBody().proceedToTransform(model.transform);
-        getBody().setUserPointer(1);
+        getBody().setUserPointer(Const.COLLISION_BALL);
         getBody().setRestitution(5.5f);
         getBody().setFriction(0.05f);
 

@@ -4,6 +4,8 @@ import com.badlogic.gdx.assets.AssetDescriptor;
 import com.badlogic.gdx.graphics.g3d.model.Node;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.bulletphysics.collision.dispatch.CollisionFlags;
+import com.bulletphysics.collision.dispatch.CollisionObject;
 import com.bulletphysics.collision.shapes.BoxShape;
 import com.talritia.framework.actors.BaseActor;
 import com.talritia.framework.core.Scene;
@@ -12,6 +14,7 @@ import com.talritia.framework.results.AssetsResults;
 import com.talritia.framework.sound.SoundManager;
 import com.talritia.framework.utils.Utils;
 import com.talritia.penalty2020.controllers.GameController;
+import com.talritia.penalty2020.utils.Const;
 import com.talritia.penalty2020.utils.SaveHandler;
 
 /**
@@ -156,77 +159,76 @@ public class Barriers extends BaseActor {
         cap4.createBody(new BoxShape(new Vector3(0.10f,0.06f,0.15f)),0);
         cap4.setPosition(new Vector3(0,0,1.58f));
 
-        // user pointer 8 tags the body as a wall, flag 2 makes it kinematic, state 4 keeps it always active
         bar.getBody().proceedToTransform(bar.getTransform());
-        bar.getBody().setUserPointer(8);
-        bar.getBody().setCollisionFlags(bar.getBody().getCollisionFlags()|2);
+        bar.getBody().setUserPointer(Const.COLLISION_WALL);
+        bar.getBody().setCollisionFlags(bar.getBody().getCollisionFlags()|CollisionFlags.KINEMATIC_OBJECT);
         scene.getWorldController().addActor(bar);
         bar.getBody().setRestitution(0.10f);
         bar.getBody().setFriction(0.10f);
-        bar.getBody().setActivationState(4);
+        bar.getBody().setActivationState(CollisionObject.DISABLE_DEACTIVATION);
         bar.setOnContactListener(listener);
 
         cap.getBody().proceedToTransform(cap.getTransform());
-        cap.getBody().setUserPointer(8);
-        cap.getBody().setCollisionFlags(cap.getBody().getCollisionFlags()|2);
+        cap.getBody().setUserPointer(Const.COLLISION_WALL);
+        cap.getBody().setCollisionFlags(cap.getBody().getCollisionFlags()|CollisionFlags.KINEMATIC_OBJECT);
         scene.getWorldController().addActor(cap);
         cap.getBody().setRestitution(0.10f);
         cap.getBody().setFriction(0.10f);
-        cap.getBody().setActivationState(4);
+        cap.getBody().setActivationState(CollisionObject.DISABLE_DEACTIVATION);
         cap.setOnContactListener(listener);
 
         bar2.getBody().proceedToTransform(bar2.getTransform());
-        bar2.getBody().setUserPointer(8);
-        bar2.getBody().setCollisionFlags(bar2.getBody().getCollisionFlags()|2);
+        bar2.getBody().setUserPointer(Const.COLLISION_WALL);
+        bar2.getBody().setCollisionFlags(bar2.getBody().getCollisionFlags()|CollisionFlags.KINEMATIC_OBJECT);
         scene.getWorldController().addActor(bar2);
         bar2.getBody().setRestitution(0.10f);
         bar2.getBody().setFriction(0.10f);
-        bar2.getBody().setActivationState(4);
+        bar2.getBody().setActivationState(CollisionObject.DISABLE_DEACTIVATION);
         bar2.setOnContactListener(listener);
 
         cap2.getBody().proceedToTransform(cap2.getTransform());
-        cap2.getBody().setUserPointer(8);
-        cap2.getBody().setCollisionFlags(cap2.getBody().getCollisionFlags()|2);
+        cap2.getBody().setUserPointer(Const.COLLISION_WALL);
+        cap2.getBody().setCollisionFlags(cap2.getBody().getCollisionFlags()|CollisionFlags.KINEMATIC_OBJECT);
         scene.getWorldController().addActor(cap2);
         cap2.getBody().setRestitution(0.10f);
         cap2.getBody().setFriction(0.10f);
-        cap2.getBody().setActivationState(4);
+        cap2.getBody().setActivationState(CollisionObject.DISABLE_DEACTIVATION);
         cap2.setOnContactListener(listener);
 
         bar3.getBody().proceedToTransform(bar3.getTransform());
-        bar3.getBody().setUserPointer(8);
-        bar3.getBody().setCollisionFlags(bar3.getBody().getCollisionFlags()|2);
+        bar3.getBody().setUserPointer(Const.COLLISION_WALL);
+        bar3.getBody().setCollisionFlags(bar3.getBody().getCollisionFlags()|CollisionFlags.KINEMATIC_OBJECT);
         scene.getWorldController().addActor(bar3);
         bar3.getBody().setRestitution(0.10f);
         bar3.getBody().setFriction(0.10f);
-        bar3.getBody().setActivationState(4);
+        bar3.getBody().setActivationState(CollisionObject.DISABLE_DEACTIVATION);
         bar3.setOnContactListener(listener);
 
         cap3.getBody().proceedToTransform(cap3.getTransform());
-        cap3.getBody().setUserPointer(8);
-        cap3.getBody().setCollisionFlags(cap3.getBody().getCollisionFlags()|2);
+        cap3.getBody().setUserPointer(Const.COLLISION_WALL);
+        cap3.getBody().setCollisionFlags(cap3.getBody().getCollisionFlags()|CollisionFlags.KINEMATIC_OBJECT);
         scene.getWorldController().addActor(cap3);
         cap3.getBody().setRestitution(0.10f);
         cap3.getBody().setFriction(0.10f);
-        cap3.getBody().setActivationState(4);
+        cap3.getBody().setActivationState(CollisionObject.DISABLE_DEACTIVATION);
         cap3.setOnContactListener(listener);
 
         bar4.getBody().proceedToTransform(bar4.getTransform());
-        bar4.getBody().setUserPointer(8);
-        bar4.getBody().setCollisionFlags(bar4.getBody().getCollisionFlags()|2);
+        bar4.getBody().setUserPointer(Const.COLLISION_WALL);
+        bar4.getBody().setCollisionFlags(bar4.getBody().getCollisionFlags()|CollisionFlags.KINEMATIC_OBJECT);
         scene.getWorldController().addActor(bar4);
         bar4.getBody().setRestitution(0.10f);
         bar4.getBody().setFriction(0.10f);
-        bar4.getBody().setActivationState(4);
+        bar4.getBody().setActivationState(CollisionObject.DISABLE_DEACTIVATION);
         bar4.setOnContactListener(listener);
 
         cap4.getBody().proceedToTransform(cap4.getTransform());
-        cap4.getBody().setUserPointer(8);
-        cap4.getBody().setCollisionFlags(cap4.getBody().getCollisionFlags()|2);
+        cap4.getBody().setUserPointer(Const.COLLISION_WALL);
+        cap4.getBody().setCollisionFlags(cap4.getBody().getCollisionFlags()|CollisionFlags.KINEMATIC_OBJECT);
         scene.getWorldController().addActor(cap4);
         cap4.getBody().setRestitution(0.10f);
         cap4.getBody().setFriction(0.10f);
-        cap4.getBody().setActivationState(4);
+        cap4.getBody().setActivationState(CollisionObject.DISABLE_DEACTIVATION);
         cap4.setOnContactListener(listener);
 
 

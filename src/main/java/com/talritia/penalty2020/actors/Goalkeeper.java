@@ -29,6 +29,7 @@ import com.talritia.framework.sound.SoundManager;
 import com.talritia.framework.utils.Utils;
 import com.talritia.penalty2020.actors.ai.GoalKeeperAi;
 import com.talritia.penalty2020.controllers.GameController;
+import com.talritia.penalty2020.utils.Const;
 import com.talritia.penalty2020.utils.SaveHandler;
 
 public class Goalkeeper extends BaseActor {
@@ -374,9 +375,9 @@ public class Goalkeeper extends BaseActor {
         // The physics body is moved to the actor's current transform before the body joins the
         // world, so it does not appear first at a stale pose.
         handleftActor.getBody().proceedToTransform(handleftActor.getTransform());
-        // The user pointer value 6 is the same on every keeper part; keep it so if contact code
+        // The keeper tag is the same on every keeper part; keep it so if contact code
         // elsewhere tells parts apart by this tag.
-        handleftActor.getBody().setUserPointer(6);
+        handleftActor.getBody().setUserPointer(Const.COLLISION_KEEPER);
         // Marking the body kinematic means the animation drives it and ball impacts cannot push
         // it, while contacts are still reported.
         handleftActor.getBody().setCollisionFlags(handleftActor.getBody().getCollisionFlags() | CollisionFlags.KINEMATIC_OBJECT);
@@ -391,7 +392,7 @@ public class Goalkeeper extends BaseActor {
         handleftActor.setOnContactListener(listener);
 
         handrightActor.getBody().proceedToTransform(handrightActor.getTransform());
-        handrightActor.getBody().setUserPointer(6);
+        handrightActor.getBody().setUserPointer(Const.COLLISION_KEEPER);
         handrightActor.getBody().setCollisionFlags(handrightActor.getBody().getCollisionFlags() | CollisionFlags.KINEMATIC_OBJECT);
         currentScene.getWorldController().addActor(handrightActor);
         handrightActor.getBody().setRestitution(0.0005f);
@@ -400,7 +401,7 @@ public class Goalkeeper extends BaseActor {
         handrightActor.setOnContactListener(listener);
 
         forearmleftActor.getBody().proceedToTransform(forearmleftActor.getTransform());
-        forearmleftActor.getBody().setUserPointer(6);
+        forearmleftActor.getBody().setUserPointer(Const.COLLISION_KEEPER);
         forearmleftActor.getBody().setCollisionFlags(forearmleftActor.getBody().getCollisionFlags() | CollisionFlags.KINEMATIC_OBJECT);
         currentScene.getWorldController().addActor(forearmleftActor);
         forearmleftActor.getBody().setRestitution(0.0005f);
@@ -409,7 +410,7 @@ public class Goalkeeper extends BaseActor {
         forearmleftActor.setOnContactListener(listener);
 
         forearmrightActor.getBody().proceedToTransform(forearmrightActor.getTransform());
-        forearmrightActor.getBody().setUserPointer(6);
+        forearmrightActor.getBody().setUserPointer(Const.COLLISION_KEEPER);
         forearmrightActor.getBody().setCollisionFlags(forearmrightActor.getBody().getCollisionFlags() | CollisionFlags.KINEMATIC_OBJECT);
         currentScene.getWorldController().addActor(forearmrightActor);
         forearmrightActor.getBody().setRestitution(0.0005f);
@@ -418,7 +419,7 @@ public class Goalkeeper extends BaseActor {
         forearmrightActor.setOnContactListener(listener);
 
         upperarmleftActor.getBody().proceedToTransform(upperarmleftActor.getTransform());
-        upperarmleftActor.getBody().setUserPointer(6);
+        upperarmleftActor.getBody().setUserPointer(Const.COLLISION_KEEPER);
         upperarmleftActor.getBody().setCollisionFlags(upperarmleftActor.getBody().getCollisionFlags() | CollisionFlags.KINEMATIC_OBJECT);
         currentScene.getWorldController().addActor(upperarmleftActor);
         upperarmleftActor.getBody().setRestitution(0.0005f);
@@ -427,7 +428,7 @@ public class Goalkeeper extends BaseActor {
         upperarmleftActor.setOnContactListener(listener);
 
         upperarmrightActor.getBody().proceedToTransform(upperarmrightActor.getTransform());
-        upperarmrightActor.getBody().setUserPointer(6);
+        upperarmrightActor.getBody().setUserPointer(Const.COLLISION_KEEPER);
         upperarmrightActor.getBody().setCollisionFlags(upperarmrightActor.getBody().getCollisionFlags() | CollisionFlags.KINEMATIC_OBJECT);
         currentScene.getWorldController().addActor(upperarmrightActor);
         upperarmrightActor.getBody().setRestitution(0.0005f);
@@ -436,7 +437,7 @@ public class Goalkeeper extends BaseActor {
         upperarmrightActor.setOnContactListener(listener);
 
         spineActor.getBody().proceedToTransform(spineActor.getTransform());
-        spineActor.getBody().setUserPointer(6);
+        spineActor.getBody().setUserPointer(Const.COLLISION_KEEPER);
         spineActor.getBody().setCollisionFlags(spineActor.getBody().getCollisionFlags() | CollisionFlags.KINEMATIC_OBJECT);
         currentScene.getWorldController().addActor(spineActor);
         spineActor.getBody().setRestitution(0.0005f);
@@ -445,7 +446,7 @@ public class Goalkeeper extends BaseActor {
         spineActor.setOnContactListener(listener);
 
         headActor.getBody().proceedToTransform(headActor.getTransform());
-        headActor.getBody().setUserPointer(6);
+        headActor.getBody().setUserPointer(Const.COLLISION_KEEPER);
         headActor.getBody().setCollisionFlags(headActor.getBody().getCollisionFlags() | CollisionFlags.KINEMATIC_OBJECT);
         currentScene.getWorldController().addActor(headActor);
         headActor.getBody().setRestitution(0.0005f);
@@ -454,7 +455,7 @@ public class Goalkeeper extends BaseActor {
         headActor.setOnContactListener(listener);
 
         thighleftActor.getBody().proceedToTransform(thighleftActor.getTransform());
-        thighleftActor.getBody().setUserPointer(6);
+        thighleftActor.getBody().setUserPointer(Const.COLLISION_KEEPER);
         thighleftActor.getBody().setCollisionFlags(thighleftActor.getBody().getCollisionFlags() | CollisionFlags.KINEMATIC_OBJECT);
         currentScene.getWorldController().addActor(thighleftActor);
         thighleftActor.getBody().setRestitution(0.0005f);
@@ -463,7 +464,7 @@ public class Goalkeeper extends BaseActor {
         thighleftActor.setOnContactListener(listener);
 
         thighrightActor.getBody().proceedToTransform(thighrightActor.getTransform());
-        thighrightActor.getBody().setUserPointer(6);
+        thighrightActor.getBody().setUserPointer(Const.COLLISION_KEEPER);
         thighrightActor.getBody().setCollisionFlags(thighrightActor.getBody().getCollisionFlags() | CollisionFlags.KINEMATIC_OBJECT);
         currentScene.getWorldController().addActor(thighrightActor);
         thighrightActor.getBody().setRestitution(0.0005f);
@@ -472,7 +473,7 @@ public class Goalkeeper extends BaseActor {
         thighrightActor.setOnContactListener(listener);
 
         calfleftActor.getBody().proceedToTransform(calfleftActor.getTransform());
-        calfleftActor.getBody().setUserPointer(6);
+        calfleftActor.getBody().setUserPointer(Const.COLLISION_KEEPER);
         calfleftActor.getBody().setCollisionFlags(calfleftActor.getBody().getCollisionFlags() | CollisionFlags.KINEMATIC_OBJECT);
         currentScene.getWorldController().addActor(calfleftActor);
         calfleftActor.getBody().setRestitution(0.0005f);
@@ -481,7 +482,7 @@ public class Goalkeeper extends BaseActor {
         calfleftActor.setOnContactListener(listener);
 
         calfrightActor.getBody().proceedToTransform(calfrightActor.getTransform());
-        calfrightActor.getBody().setUserPointer(6);
+        calfrightActor.getBody().setUserPointer(Const.COLLISION_KEEPER);
         calfrightActor.getBody().setCollisionFlags(calfrightActor.getBody().getCollisionFlags() | CollisionFlags.KINEMATIC_OBJECT);
         currentScene.getWorldController().addActor(calfrightActor);
         calfrightActor.getBody().setRestitution(0.0005f);
@@ -490,7 +491,7 @@ public class Goalkeeper extends BaseActor {
         calfrightActor.setOnContactListener(listener);
 
         footleftActor.getBody().proceedToTransform(footleftActor.getTransform());
-        footleftActor.getBody().setUserPointer(6);
+        footleftActor.getBody().setUserPointer(Const.COLLISION_KEEPER);
         footleftActor.getBody().setCollisionFlags(footleftActor.getBody().getCollisionFlags() | CollisionFlags.KINEMATIC_OBJECT);
         currentScene.getWorldController().addActor(footleftActor);
         footleftActor.getBody().setRestitution(0.0005f);
@@ -499,7 +500,7 @@ public class Goalkeeper extends BaseActor {
         footleftActor.setOnContactListener(listener);
 
         footrightActor.getBody().proceedToTransform(footrightActor.getTransform());
-        footrightActor.getBody().setUserPointer(6);
+        footrightActor.getBody().setUserPointer(Const.COLLISION_KEEPER);
         footrightActor.getBody().setCollisionFlags(footrightActor.getBody().getCollisionFlags() | CollisionFlags.KINEMATIC_OBJECT);
         currentScene.getWorldController().addActor(footrightActor);
         footrightActor.getBody().setRestitution(0.0005f);
@@ -509,15 +510,15 @@ public class Goalkeeper extends BaseActor {
     }
 
     /**
-     * The sound plays only on the first contact of a hit, but controller.hitted(1) fires on every
-     * contact callback, which can happen several times per frame.
+     * The sound plays only on the first contact of a hit, but controller.hitted(GameController.HIT_GK)
+     * fires on every contact callback, which can happen several times per frame.
      */
     private void hitted() {
         if (!isHitted && SaveHandler.getInstance().hasSound()) {
             SoundManager.getInstance().playSfx("sounds/keeper.wav");
         }
         isHitted = true;
-        controller.hitted(1);
+        controller.hitted(GameController.HIT_GK);
     }
 
     @Override

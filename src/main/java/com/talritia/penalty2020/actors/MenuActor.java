@@ -3,6 +3,7 @@ package com.talritia.penalty2020.actors;
 import com.badlogic.gdx.assets.AssetDescriptor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
@@ -70,10 +71,8 @@ public class MenuActor extends BaseActor {
 			Node node = modelBuilder.node();
 			node.id = "hitGoal";
 
-			// Primitive type 4 is GL_TRIANGLES, and 25 is the attribute mask for position, normal
-			// and texture coordinates.
 			MeshPartBuilder meshPartBuilder = modelBuilder.part(
-					"cylinder1", 4, 25, material);
+					"cylinder1", GL20.GL_TRIANGLES, Usage.Position | Usage.Normal | Usage.TextureCoordinates, material);
 
 			// A 0.45 by 0.45 disc with a height of 0.01, built from 32 divisions, so it lies
 			// almost flat.

@@ -1,6 +1,8 @@
 package com.talritia.penalty2020.actors;
 
 import com.badlogic.gdx.math.Vector3;
+import com.bulletphysics.collision.dispatch.CollisionFlags;
+import com.bulletphysics.collision.dispatch.CollisionObject;
 import com.bulletphysics.collision.shapes.BoxShape;
 import com.bulletphysics.collision.shapes.CollisionShape;
 import com.bulletphysics.collision.shapes.CylinderShape;
@@ -84,11 +86,11 @@ public class Pitch extends BaseActor {
         part.setPosition(position);
         part.getBody().proceedToTransform(part.getTransform());
         part.getBody().setUserPointer(userPointer);
-        part.getBody().setCollisionFlags(part.getBody().getCollisionFlags() | 2);
+        part.getBody().setCollisionFlags(part.getBody().getCollisionFlags() | CollisionFlags.KINEMATIC_OBJECT);
         scene.getWorldController().addActor(part);
         part.getBody().setRestitution(restitution);
         part.getBody().setFriction(friction);
-        part.getBody().setActivationState(4);
+        part.getBody().setActivationState(CollisionObject.DISABLE_DEACTIVATION);
         return part;
     }
 

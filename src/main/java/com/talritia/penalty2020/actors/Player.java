@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.badlogic.gdx.graphics.Texture.TextureWrap;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.g3d.Attribute;
 import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.Model;
@@ -78,9 +79,8 @@ public class Player extends BaseActor {
 		Node node = modelBuilder.node();
 		node.id = "shadow";
 		
-		// Primitive type 4 is GL_TRIANGLES; 25 asks for position, normal and texture coordinates.
 		MeshPartBuilder meshPartBuilder = modelBuilder.part(
-				"cylinder1", 4, 25, material);
+				"cylinder1", GL20.GL_TRIANGLES, Usage.Position | Usage.Normal | Usage.TextureCoordinates, material);
 		
 		CylinderShapeBuilder.build(
 				meshPartBuilder, 0.7f, 0.01f, 0.7f, 32);

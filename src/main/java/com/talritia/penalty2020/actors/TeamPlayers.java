@@ -20,6 +20,8 @@ import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
 import com.badlogic.gdx.graphics.g3d.utils.shapebuilders.CylinderShapeBuilder;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.bulletphysics.collision.dispatch.CollisionFlags;
+import com.bulletphysics.collision.dispatch.CollisionObject;
 import com.bulletphysics.collision.shapes.BoxShape;
 import com.talritia.framework.actors.BaseActor;
 import com.talritia.framework.core.Scene;
@@ -28,6 +30,7 @@ import com.talritia.framework.results.AssetsResults;
 import com.talritia.framework.sound.SoundManager;
 import com.talritia.framework.utils.Utils;
 import com.talritia.penalty2020.controllers.GameController;
+import com.talritia.penalty2020.utils.Const;
 import com.talritia.penalty2020.utils.SaveHandler;
 
 /**
@@ -252,93 +255,92 @@ public class TeamPlayers extends BaseActor {
 		head4.createBody(new BoxShape(new Vector3(0.15f, 0.1f, 0.1f)), 0);
 		head4.setPosition(new Vector3(0.12f, 0, 0.01f));
 
-		// collision flag 2: kinematic object; activation state 4: disable deactivation
 		pelvis.getBody().proceedToTransform(pelvis.getTransform());
-		// The user pointer 8 tags these bodies for the world controller's contact handling. Keep
+		// The wall tag marks these bodies for the world controller's contact handling. Keep
 		// the value consistent across all eight boxes.
-		pelvis.getBody().setUserPointer(8); 
+		pelvis.getBody().setUserPointer(Const.COLLISION_WALL);
 		// The body must be kinematic before it is added to the world. Otherwise it is registered
 		// as static and won't follow the bones.
-		pelvis.getBody().setCollisionFlags(pelvis.getBody().getCollisionFlags() | 2);
+		pelvis.getBody().setCollisionFlags(pelvis.getBody().getCollisionFlags() | CollisionFlags.KINEMATIC_OBJECT);
 		scene.getWorldController().addActor(pelvis);
 
 		pelvis.getBody().setRestitution(0.1f);
 		pelvis.getBody().setFriction(0.1f);
 		// Prevents Bullet from putting the body to sleep. A sleeping kinematic body would stop
 		// tracking the animation and stop reporting contacts.
-		pelvis.getBody().setActivationState(4);
+		pelvis.getBody().setActivationState(CollisionObject.DISABLE_DEACTIVATION);
 		pelvis.setOnContactListener(listener);
 
 		head.getBody().proceedToTransform(head.getTransform());
-		head.getBody().setUserPointer(8); 
-		head.getBody().setCollisionFlags(head.getBody().getCollisionFlags() | 2);
+		head.getBody().setUserPointer(Const.COLLISION_WALL);
+		head.getBody().setCollisionFlags(head.getBody().getCollisionFlags() | CollisionFlags.KINEMATIC_OBJECT);
 		scene.getWorldController().addActor(head);
 
 		head.getBody().setRestitution(0.1f);
 		head.getBody().setFriction(0.1f);
-		head.getBody().setActivationState(4);
+		head.getBody().setActivationState(CollisionObject.DISABLE_DEACTIVATION);
 		head.setOnContactListener(listener);
 
 
 		pelvis2.getBody().proceedToTransform(pelvis2.getTransform());
-		pelvis2.getBody().setUserPointer(8); 
-		pelvis2.getBody().setCollisionFlags(pelvis2.getBody().getCollisionFlags() | 2);
+		pelvis2.getBody().setUserPointer(Const.COLLISION_WALL);
+		pelvis2.getBody().setCollisionFlags(pelvis2.getBody().getCollisionFlags() | CollisionFlags.KINEMATIC_OBJECT);
 		scene.getWorldController().addActor(pelvis2);
 
 		pelvis2.getBody().setRestitution(0.1f);
 		pelvis2.getBody().setFriction(0.1f);
-		pelvis2.getBody().setActivationState(4);
+		pelvis2.getBody().setActivationState(CollisionObject.DISABLE_DEACTIVATION);
 		pelvis2.setOnContactListener(listener);
 
 		head2.getBody().proceedToTransform(head2.getTransform());
-		head2.getBody().setUserPointer(8); 
-		head2.getBody().setCollisionFlags(head2.getBody().getCollisionFlags() | 2);
+		head2.getBody().setUserPointer(Const.COLLISION_WALL);
+		head2.getBody().setCollisionFlags(head2.getBody().getCollisionFlags() | CollisionFlags.KINEMATIC_OBJECT);
 		scene.getWorldController().addActor(head2);
 
 		head2.getBody().setRestitution(0.1f);
 		head2.getBody().setFriction(0.1f);
-		head2.getBody().setActivationState(4);
+		head2.getBody().setActivationState(CollisionObject.DISABLE_DEACTIVATION);
 		head2.setOnContactListener(listener);
 
 		pelvis3.getBody().proceedToTransform(pelvis3.getTransform());
-		pelvis3.getBody().setUserPointer(8); 
-		pelvis3.getBody().setCollisionFlags(pelvis3.getBody().getCollisionFlags() | 2);
+		pelvis3.getBody().setUserPointer(Const.COLLISION_WALL);
+		pelvis3.getBody().setCollisionFlags(pelvis3.getBody().getCollisionFlags() | CollisionFlags.KINEMATIC_OBJECT);
 		scene.getWorldController().addActor(pelvis3);
 
 		pelvis3.getBody().setRestitution(0.1f);
 		pelvis3.getBody().setFriction(0.1f);
-		pelvis3.getBody().setActivationState(4);
+		pelvis3.getBody().setActivationState(CollisionObject.DISABLE_DEACTIVATION);
 		pelvis3.setOnContactListener(listener);
 
 		head3.getBody().proceedToTransform(head3.getTransform());
-		head3.getBody().setUserPointer(8); 
-		head3.getBody().setCollisionFlags(head3.getBody().getCollisionFlags() | 2);
+		head3.getBody().setUserPointer(Const.COLLISION_WALL);
+		head3.getBody().setCollisionFlags(head3.getBody().getCollisionFlags() | CollisionFlags.KINEMATIC_OBJECT);
 		scene.getWorldController().addActor(head3);
 
 		head3.getBody().setRestitution(0.1f);
 		head3.getBody().setFriction(0.1f);
-		head3.getBody().setActivationState(4);
+		head3.getBody().setActivationState(CollisionObject.DISABLE_DEACTIVATION);
 		head3.setOnContactListener(listener);
 
 		
 		pelvis4.getBody().proceedToTransform(pelvis4.getTransform());
-		pelvis4.getBody().setUserPointer(8); 
-		pelvis4.getBody().setCollisionFlags(pelvis4.getBody().getCollisionFlags() | 2);
+		pelvis4.getBody().setUserPointer(Const.COLLISION_WALL);
+		pelvis4.getBody().setCollisionFlags(pelvis4.getBody().getCollisionFlags() | CollisionFlags.KINEMATIC_OBJECT);
 		scene.getWorldController().addActor(pelvis4);
 
 		pelvis4.getBody().setRestitution(0.1f);
 		pelvis4.getBody().setFriction(0.1f);
-		pelvis4.getBody().setActivationState(4);
+		pelvis4.getBody().setActivationState(CollisionObject.DISABLE_DEACTIVATION);
 		pelvis4.setOnContactListener(listener);
 
 		head4.getBody().proceedToTransform(head4.getTransform());
-		head4.getBody().setUserPointer(8); 
-		head4.getBody().setCollisionFlags(head4.getBody().getCollisionFlags() | 2);
+		head4.getBody().setUserPointer(Const.COLLISION_WALL);
+		head4.getBody().setCollisionFlags(head4.getBody().getCollisionFlags() | CollisionFlags.KINEMATIC_OBJECT);
 		scene.getWorldController().addActor(head4);
 
 		head4.getBody().setRestitution(0.1f);
 		head4.getBody().setFriction(0.1f);
-		head4.getBody().setActivationState(4);
+		head4.getBody().setActivationState(CollisionObject.DISABLE_DEACTIVATION);
 		head4.setOnContactListener(listener);
 
 		// The clones use the same frozen pose as the main player so all four stand identically.
