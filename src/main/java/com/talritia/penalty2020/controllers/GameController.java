@@ -29,6 +29,7 @@ import com.talritia.penalty2020.items.Team;
 import com.talritia.penalty2020.listeners.onKickerShooted;
 import com.talritia.penalty2020.listeners.onShootListener;
 import com.talritia.penalty2020.scene.MenuScene;
+import com.talritia.penalty2020.utils.Const;
 import com.talritia.penalty2020.utils.LeagueGenerator;
 import com.talritia.penalty2020.utils.SaveHandler;
 import com.talritia.penalty2020.utils.Utils;
@@ -258,7 +259,7 @@ public class GameController extends BaseController implements onShootListener, o
         //Fine partita
         if(this.startBall == 0){
             SoundManager.getInstance().stop();
-            MenuScene menuScene =  (MenuScene) SceneController.getInstance().loadScene(0);
+            MenuScene menuScene =  (MenuScene) SceneController.getInstance().loadScene(Const.MENU_SCENE);
             if(score>=300){
                 save.currentStage++;
                 // Save
@@ -266,11 +267,11 @@ public class GameController extends BaseController implements onShootListener, o
             }
 
             if(score>=300 && save.currentStage == 7){
-                menuScene.setState(12);
+                menuScene.setState(MenuController.STATE_WIN_CUP);
             }else if(score>=300){
-                menuScene.setState(10);
+                menuScene.setState(MenuController.STATE_WIN);
             }else {
-                menuScene.setState(11);
+                menuScene.setState(MenuController.STATE_LOST);
             }
             currentScene.getMainController().setScene(menuScene);
             return;
@@ -344,12 +345,11 @@ public class GameController extends BaseController implements onShootListener, o
         // Input is ignored while loading, during a shot or while paused.
         if (this.isShooting || this.isLoading) return;
         if (this.hudController != null && this.hudController.isPaused()) return;
-        // 0 = touch down, 1 = trascinamento, 2 = touch up
-        if ((key == 0 || key == 1)) {
+        if ((key == TouchController.TOUCH_START || key == TouchController.TOUCH_DRAG)) {
             // Screen y is flipped so the spline works in a bottom-up coordinate system.
-            if (key == 0) this.spline.setStartSpline(x, Gdx.graphics.getHeight() - y);
-            if (key == 1) this.spline.addPoint(x, Gdx.graphics.getHeight() - y);
-        } else if (key == 2) this.spline.clearSpline();
+            if (key == TouchController.TOUCH_START) this.spline.setStartSpline(x, Gdx.graphics.getHeight() - y);
+            if (key == TouchController.TOUCH_DRAG) this.spline.addPoint(x, Gdx.graphics.getHeight() - y);
+        } else if (key == TouchController.TOUCH_END) this.spline.clearSpline();
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.talritia.penalty2020.ui.FirstTimeHelpUI;
 import com.talritia.penalty2020.ui.HudUI;
 import com.talritia.penalty2020.ui.LoadingUI;
 import com.talritia.penalty2020.ui.UIBase;
+import com.talritia.penalty2020.utils.Const;
 import com.talritia.penalty2020.utils.SaveHandler;
 import com.talritia.penalty2020.utils.Utils;
 
@@ -435,10 +436,10 @@ public class HudController extends BaseController implements onStateChangeListen
 			break;
 		case STATE_MAIN:
 			SoundManager.getInstance().stop();
-			currentScene.getMainController().setScene(SceneController.getInstance().loadScene(0));
+			currentScene.getMainController().setScene(SceneController.getInstance().loadScene(Const.MENU_SCENE));
 			break;
 		case STATE_REPLAY:
-			dialogUI = new DialogUI(currentScene, 3, null);
+			dialogUI = new DialogUI(currentScene, DialogUI.DIALOG_TYPE_REPLAY, null);
 			activateUI(dialogUI);
 			// The state is set here after activateUI, because changeState only handles PLAY and
 			// PAUSE.
@@ -455,7 +456,7 @@ public class HudController extends BaseController implements onStateChangeListen
 			restartGame();
 			break;
 		case STATE_EXIT:
-			dialogUI = new DialogUI(currentScene, 9, null);
+			dialogUI = new DialogUI(currentScene, DialogUI.DIALOG_TYPE_EXIT_TO_MENU, null);
 			activateUI(dialogUI);
 			currentState = STATE_EXIT;
 			break;			

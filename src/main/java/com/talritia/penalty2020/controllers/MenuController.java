@@ -24,6 +24,7 @@ import com.talritia.penalty2020.ui.MainMenuUI;
 import com.talritia.penalty2020.ui.NewGameUI;
 import com.talritia.penalty2020.ui.RoundUI;
 import com.talritia.penalty2020.ui.UIBase;
+import com.talritia.penalty2020.utils.Const;
 import com.talritia.penalty2020.utils.SaveHandler;
 
 /**
@@ -264,7 +265,7 @@ public class MenuController extends BaseController implements onStateChangeListe
 			// leaves it too narrow. For example, a 1920x1080 screen with a 4:3 image is 1440 wide
 			// at height 1080, which is under 1920, so the width is set instead.
 			if(bg.getWidthKeepRatio(currentH)<Gdx.graphics.getWidth())
-				bg.setHeightKeepRatio((float) Gdx.graphics.getWidth());
+				bg.setHeightKeepRatio(Gdx.graphics.getWidth());
 			else
 				bg.setWidthKeepRatio(currentH);
 		}
@@ -348,9 +349,9 @@ public class MenuController extends BaseController implements onStateChangeListe
 				if(dialogUi!=null) dialogUi.setVisible(false);
 				if(title!=null)title.setVisible(false);
 				showActors(false);
-				// Each result dialog is rebuilt every time; the number only picks the dialog
+				// Each result dialog is rebuilt every time; the type only picks the dialog
 				// variant.
-				dialogUi = new DialogUI(currentScene, 4, null);
+				dialogUi = new DialogUI(currentScene, DialogUI.DIALOG_TYPE_WIN, null);
 				activateUI(dialogUi);
 			}
 			break;
@@ -360,7 +361,7 @@ public class MenuController extends BaseController implements onStateChangeListe
 				if(dialogUi!=null) dialogUi.setVisible(false);
 				if(title!=null)title.setVisible(false);
 				showActors(false);
-				dialogUi = new DialogUI(currentScene, 5, null);
+				dialogUi = new DialogUI(currentScene, DialogUI.DIALOG_TYPE_WIN_CUP, null);
 				activateUI(dialogUi);
 			}
 			break;
@@ -370,7 +371,7 @@ public class MenuController extends BaseController implements onStateChangeListe
 				if(dialogUi!=null) dialogUi.setVisible(false);
 				if(title!=null)title.setVisible(false);
 				showActors(false);
-				dialogUi = new DialogUI(currentScene, 6, null);
+				dialogUi = new DialogUI(currentScene, DialogUI.DIALOG_TYPE_LOST, null);
 				activateUI(dialogUi);
 			}
 			break;
@@ -410,9 +411,8 @@ public class MenuController extends BaseController implements onStateChangeListe
 			break;
 		case STATE_TRAINING: case STATE_LAUNCH_GAME:
 			{
-				// Scene id 1 is the soccer field; the menu controller is left behind once the main
-				// controller takes the new scene.
-				SoccerFieldScene scene = (SoccerFieldScene) SceneController.getInstance().loadScene(1);
+				// The menu controller is left behind once the main controller takes the new scene.
+				SoccerFieldScene scene = (SoccerFieldScene) SceneController.getInstance().loadScene(Const.SOCCER_FIELD_SCENE);
 				scene.setIsTraining(currentState==STATE_TRAINING);
 				currentScene.getMainController().setScene(scene);
 			}
@@ -430,7 +430,7 @@ public class MenuController extends BaseController implements onStateChangeListe
 		case STATE_TEAM_LOCKED:
 			{ 
 				if(newGameUI!=null)newGameUI.setVisible(false);
-				dialogUi = new DialogUI(currentScene, 8, null);
+				dialogUi = new DialogUI(currentScene, DialogUI.DIALOG_TYPE_TEAM_LOCKED, null);
 				activateUI(dialogUi);
 			}
 			break;
@@ -473,24 +473,24 @@ public class MenuController extends BaseController implements onStateChangeListe
 		switch (currentState) {
 		case STATE_EXIT:
 			if(mainMenuUI!=null)mainMenuUI.setVisible(false);
-			dialogUi = new DialogUI(currentScene, 1, text);
+			dialogUi = new DialogUI(currentScene, DialogUI.DIALOG_TYPE_EXIT, text);
 			activateUI(dialogUi);
 			break;
 		case STATE_EXIT_CUP:
 			if(roundUI!=null)roundUI.setVisible(false);
-			dialogUi = new DialogUI(currentScene, 7, text);
+			dialogUi = new DialogUI(currentScene, DialogUI.DIALOG_TYPE_RESET_CUP, text);
 			activateUI(dialogUi);
 			break;
 		case STATE_DIALOG_TEAM:
 			if(newGameUI!=null)newGameUI.setVisible(false);
-			dialogUi = new DialogUI(currentScene, 0, text);
+			dialogUi = new DialogUI(currentScene, DialogUI.DIALOG_TYPE_SELECT_TEAM, text);
 			activateUI(dialogUi);
 		break;
 		case STATE_SETTINGS:
 			if(mainMenuUI!=null)mainMenuUI.setVisible(false);
 			if(title!=null)title.setVisible(false);
 			showActors(false);
-			dialogUi = new DialogUI(currentScene, 2, text);
+			dialogUi = new DialogUI(currentScene, DialogUI.DIALOG_TYPE_SETTINGS, text);
 			activateUI(dialogUi);
 		break;
 		}

@@ -4,6 +4,7 @@ import com.talritia.framework.core.Scene;
 import com.talritia.penalty2020.scene.LogoScene;
 import com.talritia.penalty2020.scene.MenuScene;
 import com.talritia.penalty2020.scene.SoccerFieldScene;
+import com.talritia.penalty2020.utils.Const;
 
 /**
  * Factory that turns a numeric scene id into a new Scene instance.
@@ -31,13 +32,13 @@ public class SceneController extends BaseController {
 	{
 		Scene scene = null;
 		switch (idScene) {
-			case 0:
+			case Const.MENU_SCENE:
 				scene = new MenuScene();
 				break;
-			case 1:
+			case Const.SOCCER_FIELD_SCENE:
 				scene = new SoccerFieldScene();
 				break;
-			case 2:
+			case Const.LOGO_SCENE:
 				scene = new LogoScene();
 				break;
 		} 

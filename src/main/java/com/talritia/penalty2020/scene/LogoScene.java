@@ -5,6 +5,7 @@ import com.talritia.framework.core.Scene;
 import com.talritia.framework.graphics.Sprite2dGF;
 import com.talritia.framework.utils.AssetLoader;
 import com.talritia.penalty2020.controllers.SceneController;
+import com.talritia.penalty2020.utils.Const;
 
 public class LogoScene extends Scene {
 
@@ -36,7 +37,7 @@ public class LogoScene extends Scene {
         // switch.
         if (timer >= LOGO_TIME) {
             timer = -1;
-            getMainController().setScene(SceneController.getInstance().loadScene(0));
+            getMainController().setScene(SceneController.getInstance().loadScene(Const.MENU_SCENE));
         }
     }
 

@@ -11,7 +11,7 @@ public class MenuScene extends Scene {
      * Holds a state requested before onInit; once the controller exists, setState forwards it
      * directly.
      */
-    private int state = 0;
+    private int state = MenuController.STATE_MAIN;
 
     @Override
     public void onInit() {

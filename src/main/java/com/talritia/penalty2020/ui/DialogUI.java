@@ -13,6 +13,8 @@ import com.talritia.framework.graphics.Sprite2dGF;
 import com.talritia.framework.sound.SoundManager;
 import com.talritia.framework.utils.AssetLoader;
 import com.talritia.framework.utils.LocaleManager;
+import com.talritia.penalty2020.controllers.HudController;
+import com.talritia.penalty2020.controllers.MenuController;
 import com.talritia.penalty2020.items.Team;
 import com.talritia.penalty2020.listeners.onStateChangeListener;
 import com.talritia.penalty2020.utils.LeagueGenerator;
@@ -158,13 +160,13 @@ public class DialogUI extends UIBase {
                                 final String name = matches[i][j];
                                 teams[i1] = Sprite2dGF.create(atlas_hud, "flag"+ name);
                                 // Tapping a flag unlocks that team in the save and then reports
-                                // state 0, the same state the menu button reports.
+                                // STATE_MAIN, the same state the menu button reports.
                                 teams[i1].setOnClickListener(new ClickListener() {
                                     @Override
                                     public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                                         SaveHandler.getInstance().setUnLocked(name);
                                         if (listener != null) {
-                                            listener.onStateChange(0);
+                                            listener.onStateChange(MenuController.STATE_MAIN);
                                         }
                                         event.handle();
                                         return true;
@@ -205,7 +207,7 @@ public class DialogUI extends UIBase {
                             @Override
                             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                                 if (listener != null) {
-                                    listener.onStateChange(7);
+                                    listener.onStateChange(MenuController.STATE_ROUND_MENU);
                                 }
                                 event.handle();
                                 return true;
@@ -225,7 +227,7 @@ public class DialogUI extends UIBase {
                         @Override
                         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                             if (listener != null) {
-                                listener.onStateChange(0);
+                                listener.onStateChange(MenuController.STATE_MAIN);
                             }
                             event.handle();
                             return true;
@@ -241,7 +243,7 @@ public class DialogUI extends UIBase {
                         @Override
                         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                             if (listener != null) {
-                                listener.onStateChange(8);
+                                listener.onStateChange(MenuController.STATE_LAUNCH_GAME);
                             }
                             event.handle();
                             return true;
@@ -255,7 +257,7 @@ public class DialogUI extends UIBase {
                         @Override
                         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                             if (listener != null) {
-                                listener.onStateChange(0);
+                                listener.onStateChange(MenuController.STATE_MAIN);
                             }
                             event.handle();
                             return true;
@@ -273,31 +275,31 @@ public class DialogUI extends UIBase {
                         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                             if (dialogType == DIALOG_TYPE_SELECT_TEAM) {
                                 // Saves the fixture list for the chosen team before reporting
-                                // state 7, so the next state can read it.
+                                // STATE_ROUND_MENU, so the next state can read it.
                                 LeagueGenerator.getInstance().saveMatches(team);
                                 if (listener != null) {
-                                    listener.onStateChange(7);
+                                    listener.onStateChange(MenuController.STATE_ROUND_MENU);
                                 }
                             }else if (dialogType == DIALOG_TYPE_EXIT) {
                                 Gdx.app.exit();
                             }else  if(dialogType==DIALOG_TYPE_EXIT_TO_MENU){
                                 if (listener != null) {
-                                    listener.onStateChange(2);
+                                    listener.onStateChange(HudController.STATE_MAIN);
                                 }
                             }else  if(dialogType==DIALOG_TYPE_REPLAY){
                                 if (listener != null) {
-                                    listener.onStateChange(4);
+                                    listener.onStateChange(HudController.STATE_RESTART);
                                 }
                             }else  if(dialogType==DIALOG_TYPE_RESET_CUP){
-                                // Resets the tournament before reporting state 0, so the menu is
+                                // Resets the tournament before reporting STATE_MAIN, so the menu is
                                 // shown with the cup already cleared.
                                 LeagueGenerator.getInstance().resetTournament();
                                 if (listener != null) {
-                                    listener.onStateChange(0);
+                                    listener.onStateChange(MenuController.STATE_MAIN);
                                 }
                             }else if(dialogType==DIALOG_TYPE_TEAM_LOCKED){
                                 if (listener != null) {
-                                    listener.onStateChange(1);
+                                    listener.onStateChange(MenuController.STATE_NEW_GAME);
                                 }
                             }
                             event.handle();
@@ -317,23 +319,23 @@ public class DialogUI extends UIBase {
 
                                 if (dialogType == DIALOG_TYPE_SELECT_TEAM) {
                                     if (listener != null) {
-                                        listener.onStateChange(1);
+                                        listener.onStateChange(MenuController.STATE_NEW_GAME);
                                     }
                                 } else if (dialogType == DIALOG_TYPE_EXIT) {
                                     if (listener != null) {
-                                        listener.onStateChange(0);
+                                        listener.onStateChange(MenuController.STATE_MAIN);
                                     }
                                 }else  if(dialogType==DIALOG_TYPE_EXIT_TO_MENU){
                                     if (listener != null) {
-                                        listener.onStateChange(1);
+                                        listener.onStateChange(HudController.STATE_PAUSE);
                                     }
                                 }else  if(dialogType==DIALOG_TYPE_REPLAY){
                                     if (listener != null) {
-                                        listener.onStateChange(1);
+                                        listener.onStateChange(HudController.STATE_PAUSE);
                                     }
                                 }else  if(dialogType==DIALOG_TYPE_RESET_CUP){
                                     if (listener != null) {
-                                        listener.onStateChange(7);
+                                        listener.onStateChange(MenuController.STATE_ROUND_MENU);
                                     }
                                 }
                                 event.handle();
@@ -367,7 +369,7 @@ public class DialogUI extends UIBase {
                         @Override
                         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                             if (listener != null) {
-                                listener.onStateChange(0);
+                                listener.onStateChange(MenuController.STATE_MAIN);
                             }
                             event.handle();
                             return true;

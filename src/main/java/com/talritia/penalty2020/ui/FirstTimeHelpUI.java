@@ -13,11 +13,13 @@ import com.talritia.framework.graphics.LabelGF;
 import com.talritia.framework.graphics.Sprite2dGF;
 import com.talritia.framework.utils.AssetLoader;
 import com.talritia.framework.utils.LocaleManager;
+import com.talritia.penalty2020.controllers.HudController;
 import com.talritia.penalty2020.listeners.onStateChangeListener;
 import com.talritia.penalty2020.utils.Utils;
 
 /**
- * A help dialog whose continue button reports state 0 on the first run and 1 afterwards.
+ * A help dialog whose continue button reports STATE_PLAY on the first run and STATE_PAUSE
+ * afterwards.
  */
 public class FirstTimeHelpUI extends UIBase {
 
@@ -68,7 +70,7 @@ public class FirstTimeHelpUI extends UIBase {
                         public boolean touchDown(InputEvent event, float x, float y,
                                                  int pointer, int button) {
                             if (listener != null)
-                                listener.onStateChange(!isFirstTime ? 1 : 0);
+                                listener.onStateChange(!isFirstTime ? HudController.STATE_PAUSE : HudController.STATE_PLAY);
                             event.handle();
                             return true;
                         }

@@ -13,11 +13,12 @@ import com.talritia.framework.graphics.LabelGF;
 import com.talritia.framework.graphics.Sprite2dGF;
 import com.talritia.framework.utils.AssetLoader;
 import com.talritia.framework.utils.LocaleManager;
+import com.talritia.penalty2020.controllers.MenuController;
 import com.talritia.penalty2020.listeners.onStateChangeListener;
 import com.talritia.penalty2020.utils.Utils;
 
 /**
- * The help screen. Its back button always reports state 0.
+ * The help screen. Its back button always reports STATE_MAIN.
  */
 public class HelpUI extends UIBase {
 
@@ -71,7 +72,7 @@ public class HelpUI extends UIBase {
                 public boolean touchDown(InputEvent event, float x, float y,
                                          int pointer, int button) {
                     if (listener != null)
-                        listener.onStateChange(0);
+                        listener.onStateChange(MenuController.STATE_MAIN);
 
                     event.handle();
                     return true;

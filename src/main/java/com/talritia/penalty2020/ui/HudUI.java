@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.talritia.framework.core.Scene;
 import com.talritia.framework.graphics.Sprite2dGF;
 import com.talritia.framework.utils.AssetLoader;
+import com.talritia.penalty2020.controllers.HudController;
 import com.talritia.penalty2020.listeners.onStateChangeListener;
 import com.talritia.penalty2020.utils.SaveHandler;
 
@@ -48,7 +49,7 @@ public class HudUI extends UIBase {
 						if(listener != null){
 							// State codes are plain ints agreed with the listener; each tap
 							// consumes the event so it does not reach actors underneath.
-							listener.onStateChange(3);
+							listener.onStateChange(HudController.STATE_REPLAY);
 						}
 						event.handle();
 						return true;
@@ -63,7 +64,7 @@ public class HudUI extends UIBase {
 				mainButton.setOnClickListener(new ClickListener(){
 					public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 						if(listener != null){
-							listener.onStateChange(5);
+							listener.onStateChange(HudController.STATE_EXIT);
 						}
 						event.handle();
 						return true;
@@ -78,7 +79,7 @@ public class HudUI extends UIBase {
 				helpButton.setOnClickListener(new ClickListener(){
 					public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 						if(listener != null){
-							listener.onStateChange(7);
+							listener.onStateChange(HudController.STATE_HELP);
 						}
 						event.handle();
 						return true;
@@ -124,7 +125,7 @@ public class HudUI extends UIBase {
 				continueButton.setOnClickListener(new ClickListener(){
 					public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 						if(listener != null){
-							listener.onStateChange(0);
+							listener.onStateChange(HudController.STATE_PLAY);
 						}
 						event.handle();
 						return true;

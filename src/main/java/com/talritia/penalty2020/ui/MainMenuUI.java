@@ -10,6 +10,7 @@ import com.talritia.framework.core.Scene;
 import com.talritia.framework.graphics.Sprite2dGF;
 import com.talritia.framework.utils.AssetLoader;
 import com.talritia.framework.utils.Save;
+import com.talritia.penalty2020.controllers.MenuController;
 import com.talritia.penalty2020.listeners.onStateChangeListener;
 import com.talritia.penalty2020.utils.SaveHandler;
 
@@ -54,7 +55,7 @@ public class MainMenuUI extends UIBase{
                   @Override
                   public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                       if(listener != null){
-                          listener.onStateChange(2);
+                          listener.onStateChange(MenuController.STATE_TRAINING);
                       }
                       event.handle();
                       return true;
@@ -70,7 +71,7 @@ public class MainMenuUI extends UIBase{
                   @Override
                   public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                       if(listener != null){
-                          listener.onStateChange(3);
+                          listener.onStateChange(MenuController.STATE_HELP);
                       }
                       event.handle();
                       return true;
@@ -88,7 +89,7 @@ public class MainMenuUI extends UIBase{
             		  if(listener != null){
             			  // Settings and exit go through the dialog callback with no extra data,
             			  // unlike the plain state changes above.
-            			  listener.onStateChangeDialog(4,null);
+            			  listener.onStateChangeDialog(MenuController.STATE_SETTINGS,null);
             		  }
             		  event.handle();
             		  return true;
@@ -105,7 +106,7 @@ public class MainMenuUI extends UIBase{
                       @Override
                       public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                           if(listener != null){
-                              listener.onStateChangeDialog(5,null);
+                              listener.onStateChangeDialog(MenuController.STATE_EXIT,null);
                           }
                           event.handle();
                           return true;
@@ -212,7 +213,7 @@ public class MainMenuUI extends UIBase{
   
   /**
    * Starting the cup: a save at stage 7 resets the tournament before checking whether a new game
-   * is needed. State 1 means a new game and state 7 means continue.
+   * is needed. STATE_NEW_GAME means a new game and STATE_ROUND_MENU means continue.
    */
   private void checkNewGame(){
 	  Save save = SaveHandler.getInstance().loadGame();
@@ -225,11 +226,11 @@ public class MainMenuUI extends UIBase{
 	  
 	  if(SaveHandler.getInstance().checkNewGame()){
 		  if(listener != null){
-			  listener.onStateChange(1);
+			  listener.onStateChange(MenuController.STATE_NEW_GAME);
 		  }
 	  }else{
 		  if(listener != null){
-			  listener.onStateChange(7);
+			  listener.onStateChange(MenuController.STATE_ROUND_MENU);
 		  }
 	  }
   }

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.talritia.framework.core.Scene;
 import com.talritia.framework.graphics.Sprite2dGF;
 import com.talritia.framework.utils.AssetLoader;
+import com.talritia.penalty2020.controllers.MenuController;
 import com.talritia.penalty2020.items.Team;
 import com.talritia.penalty2020.listeners.onStateChangeListener;
 import com.talritia.penalty2020.utils.LeagueGenerator;
@@ -45,7 +46,7 @@ public class NewGameUI extends UIBase
 					public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
 					{
 						if (listener != null)
-							listener.onStateChange(0);
+							listener.onStateChange(MenuController.STATE_MAIN);
 
 						event.handle();
 						return true;
@@ -120,7 +121,7 @@ public class NewGameUI extends UIBase
 								if (team.locked == 1 && SaveHandler.getInstance().isLocked(team.id))
 								{
 									if(listener != null)
-										listener.onStateChange(13);
+										listener.onStateChange(MenuController.STATE_TEAM_LOCKED);
 								}
 								else
 									selectTeam(name);
@@ -262,7 +263,7 @@ public class NewGameUI extends UIBase
 	private void selectTeam(String name)
 	{
 		if (listener != null)
-			listener.onStateChangeDialog(6, name);
+			listener.onStateChangeDialog(MenuController.STATE_DIALOG_TEAM, name);
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import com.talritia.framework.graphics.Sprite2dGF;
 import com.talritia.framework.utils.AssetLoader;
 import com.talritia.framework.utils.LocaleManager;
 import com.talritia.framework.utils.Save;
+import com.talritia.penalty2020.controllers.MenuController;
 import com.talritia.penalty2020.listeners.onStateChangeListener;
 import com.talritia.penalty2020.utils.SaveHandler;
 import com.talritia.penalty2020.utils.Utils;
@@ -181,7 +182,7 @@ public class RoundUI extends UIBase {
                     // listener means activate has not been called, and the tap is swallowed with
                     // no effect.
                     if (listener!=null){
-                        listener.onStateChange(0);
+                        listener.onStateChange(MenuController.STATE_MAIN);
                     }
                     event.handle();
                     return true;
@@ -197,7 +198,7 @@ public class RoundUI extends UIBase {
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                     if (listener!=null){
-                        listener.onStateChange(8);
+                        listener.onStateChange(MenuController.STATE_LAUNCH_GAME);
                     }
                     event.handle();
                     return true;
@@ -213,7 +214,7 @@ public class RoundUI extends UIBase {
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                     if (listener!=null){
-                        listener.onStateChangeDialog(9,null);
+                        listener.onStateChangeDialog(MenuController.STATE_EXIT_CUP,null);
                     }
                     event.handle();
                     return true;
