@@ -7,25 +7,25 @@ public class Array {
      * types such as Integer, falls through to a plain Object array rather than an array of that
      * class.
      */
-    public static Object newInstance(Class<?> clazz, int id_len) {
+    public static Object newInstance(Class<?> clazz, int length) {
         if (clazz ==boolean.class) {
-            return new boolean[id_len];
+            return new boolean[length];
         } else if (clazz == byte.class) {
-            return new byte[id_len];
+            return new byte[length];
         } else if (clazz == char.class) {
-            return new char[id_len];
+            return new char[length];
         } else if (clazz == short.class) {
-            return new short[id_len];
+            return new short[length];
         } else if (clazz == int.class) {
-            return new int[id_len];
+            return new int[length];
         } else if (clazz == long.class) {
-            return new long[id_len];
+            return new long[length];
         } else if (clazz == float.class) {
-            return new float[id_len];
+            return new float[length];
         } else if (clazz == double.class) {
-            return new double[id_len];
+            return new double[length];
         } else {
-            return new Object[id_len];
+            return new Object[length];
         }
     }
 }

@@ -118,14 +118,14 @@ public class Ball extends BaseActor {
 
         ModelBuilder modelBuilder = new ModelBuilder();
         modelBuilder.begin();
-        MeshPartBuilder modelBuilder2;
+        MeshPartBuilder meshPartBuilder;
 
         modelBuilder.node().id = "shadow";
-        modelBuilder2 = modelBuilder.part("cylinder1", GL20.GL_TRIANGLES,
+        meshPartBuilder = modelBuilder.part("cylinder1", GL20.GL_TRIANGLES,
                 Usage.Position | Usage.Normal | Usage.TextureCoordinates, blackMaterial);
-        CylinderShapeBuilder.build(modelBuilder2, 0.2f, 0.01f, 0.2f, 32);
-        Model modell = modelBuilder.end();
-        ModelInstance shadowModel = new ModelInstance(modell, "shadow");
+        CylinderShapeBuilder.build(meshPartBuilder, 0.2f, 0.01f, 0.2f, 32);
+        Model cylinderModel = modelBuilder.end();
+        ModelInstance shadowModel = new ModelInstance(cylinderModel, "shadow");
         shadow = new BaseActor(shadowModel);
         shadow.setPosition(new Vector3(0, -0.2f, 0));
         currentScene.addActor(shadow);
@@ -161,9 +161,9 @@ public class Ball extends BaseActor {
     private void updateSize(int width, int height) {
         fUp = fUpConst / height;
         fLtRt = fLtRtConst / width;
-        maxH = (float) (maxHeightConst * height);
+        maxH = maxHeightConst * height;
         distValue = 1.3f * distConst * width;
-        distValuePenalty = (float) (distConst * width);
+        distValuePenalty = distConst * width;
     }
 
     /**
@@ -243,24 +243,21 @@ public class Ball extends BaseActor {
 
 
         if (diff != 0) {
-            int percentggg = 30;
+            int tiltAngle = 30;
             Vector2 first = rotatePointonAnchor(startPoint,
-                    endPoint, (diff < 0 ? 1 : -1) * percentggg);
+                    endPoint, (diff < 0 ? 1 : -1) * tiltAngle);
             Vector2 second = rotatePointonAnchor(endPoint,
-                    startPoint, (diff < 0 ? -1 : 1) * percentggg);
+                    startPoint, (diff < 0 ? -1 : 1) * tiltAngle);
             aimPosition = MathUtil.intersectLines(endPoint,
                     first, startPoint, second);
         }
-
-        float iAge = MathUtil.get2DAngleOn3Points(startPoint.x, startPoint.y,
-                endPoint.x, endPoint.y, aimPosition.x, aimPosition.y);
 
         if (isToCurve) {
             // For a curved stroke the end point is moved by a random offset in [-distValuePenalty,
             // distValuePenalty) in a random direction, so curved shots are less precise.
             double offset = Math.random() * (2 * distValuePenalty) - distValuePenalty;
-            float samLitteder1 = (float) (Math.random() * 360);
-            endPoint = prepareCurve(endPoint, samLitteder1, offset);
+            float randomAngle = (float) (Math.random() * 360);
+            endPoint = prepareCurve(endPoint, randomAngle, offset);
         }
         mainPoints.clear();
         mainPoints.add(startPoint);
@@ -281,7 +278,7 @@ public class Ball extends BaseActor {
     }
 
     private void shoot(PerspectiveCamera camera, HitPlanes planes,
-                       Vector2 diff, Vector2 aimed) {
+                       Vector2 startPoint, Vector2 endPoint) {
         if (mainPoints == null || mainPoints.isEmpty())
             return;
         Vector3 direction = new Vector3(camera.direction);
@@ -354,7 +351,7 @@ public class Ball extends BaseActor {
             distancePerIndex = endingDistance / mainPoints.size();
             ground.y = (startingPos.y);
             Vector3 forward2 = MathUtil.lookAt(startingPos, ground);
-            Vector2 dir = aimed.sub(diff);
+            Vector2 dir = endPoint.sub(startPoint);
 
             // The vertical stroke extent is clamped to the range [0, maxH] before it is scaled
             // into spin and lift.
@@ -518,7 +515,7 @@ public class Ball extends BaseActor {
         ArrayList<Vector2> tmp = new ArrayList<Vector2>();
         // Sample count is round(tension) * size - 1, e.g. 20 * 3 - 1 = 59, and the loop runs
         // amount + 1 times, so a three-point input yields 60 points from start to end inclusive.
-        int amount = (int) Math.round(tension) * size - 1;
+        int amount = Math.round(tension) * size - 1;
         ArrayList<Vector2> ret = new ArrayList<Vector2>(amount);
         for (int t1 = 0; t1 < amount + 1; t1++) {
             float lerpVal = MathUtil.inverseLerp(0, amount, t1);
@@ -543,7 +540,7 @@ public class Ball extends BaseActor {
     }
 
     private Vector2 rotatePointonAnchor(Vector2 point, Vector2 anchor, float degrees) {
-        double radians = degrees * (double) (Math.PI / 180);
+        double radians = degrees * (Math.PI / 180);
         Vector2 rotatedPoint = new Vector2();
         rotatedPoint.x = (float) (anchor.x + ((point.x - anchor.x) * Math.cos(radians)
                 - (point.y - anchor.y) * Math.sin(radians)));

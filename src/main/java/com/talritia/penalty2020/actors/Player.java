@@ -105,8 +105,8 @@ public class Player extends BaseActor {
 	}
 
 	@Override
-	public void onLoadingFailed(AssetDescriptor arg0, Throwable arg1) {
-		super.onLoadingFailed(arg0, arg1);
+	public void onLoadingFailed(AssetDescriptor asset, Throwable throwable) {
+		super.onLoadingFailed(asset, throwable);
 	}
 
 	public void prepareShoot() {

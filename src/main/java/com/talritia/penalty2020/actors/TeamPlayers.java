@@ -458,9 +458,7 @@ public class TeamPlayers extends BaseActor {
 	 * textures are not disposed here.
 	 */
 	public void changeShirt(String texturePath) {
-		Texture texture;
-
-		texture = new Texture(texturePath);
+		Texture texture = new Texture(texturePath);
 
 		for (Attribute a : getModel().getMaterial("clothes")) {
 			if (a.type == TextureAttribute.Diffuse) {
@@ -506,8 +504,8 @@ public class TeamPlayers extends BaseActor {
 		super.onLoadingFailed(asset, throwable);
 	}
 
-	private void animate(float[] position, float nTimes, int playMode, AnimationController.AnimationListener listener) {
-		setAnimation("Take 001", position[0], position[1], playMode, nTimes, listener);
+	private void animate(float[] animInfo, float speed, int loopCount, AnimationController.AnimationListener listener) {
+		setAnimation("Take 001", animInfo[0], animInfo[1], loopCount, speed, listener);
 	}
 	/**
 	 * Shared by all eight hit boxes. Contacts in either direction count as a hit on the wall.

@@ -284,11 +284,11 @@ public class GameController extends BaseController implements onShootListener, o
         this.isShooting = false;
         this.currentRound = this.getRandomPos();
 
-        Vector2 boo = new Vector2(298, 127);
-        if (this.currentRound != null) boo = this.currentRound.getPosition();
+        Vector2 kickPosition = new Vector2(298, 127);
+        if (this.currentRound != null) kickPosition = this.currentRound.getPosition();
 
         // Pallone
-        this.ball.setBallDoorPosition(this.pitch.convertPosition(boo.x, boo.y), this.pitch.getDoorPosition());
+        this.ball.setBallDoorPosition(this.pitch.convertPosition(kickPosition.x, kickPosition.y), this.pitch.getDoorPosition());
 
         // Goalkeeper
         this.goalkeeper.setDoorPosition(this.pitch.getDoorPosition());

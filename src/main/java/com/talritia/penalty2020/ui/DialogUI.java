@@ -52,17 +52,17 @@ public class DialogUI extends UIBase {
      * The scene, type and team name must be set before prepareUi runs, because prepareUi reads all
      * three; with a null scene nothing is built and every sprite field stays null.
      */
-    public DialogUI(Scene scene,int dt,String t){
+    public DialogUI(Scene scene,int type,String teamName){
         currentScene=scene;
-        dialogType=dt;
-        team=t;
+        dialogType=type;
+        team=teamName;
         prepareUi();
     }
 
     private void prepareUi() {
 
         if(currentScene!=null) {
-            TextureAtlas atlas_shili = AssetLoader.getInstance().getAtlas("atlas/shields.txt");
+            TextureAtlas atlas_shields = AssetLoader.getInstance().getAtlas("atlas/shields.txt");
             TextureAtlas atlas = AssetLoader.getInstance().getAtlas("atlas/buttons_icons_menu.txt");
             TextureAtlas atlas_hud = AssetLoader.getInstance().getAtlas("atlas/hud_flags_timeline.txt");
             TextureAtlas atlas_menu = AssetLoader.getInstance().getAtlas("atlas/menu3.txt");
@@ -123,7 +123,7 @@ public class DialogUI extends UIBase {
                     currentScene.addActor(icon);
                 // The shield sprite name is "shield" followed by the team string, so a team name
                 // with no matching region leaves dialogImage null.
-                dialogImage = Sprite2dGF.create(atlas_shili, "shield"+team);
+                dialogImage = Sprite2dGF.create(atlas_shields, "shield"+team);
                 if(dialogImage!=null)
                     dialog.addChild(dialogImage);
             }else if(dialogType==DIALOG_TYPE_SETTINGS){

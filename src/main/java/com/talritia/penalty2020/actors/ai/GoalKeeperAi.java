@@ -95,7 +95,7 @@ public class GoalKeeperAi extends Ai {
             ball.getPosition(v2Operation);
 
             // Both positions are refetched here; after this call v1Operation holds the keeper and
-            // v2Operation the ball, until line 98 overwrites v2Operation.
+            // v2Operation the ball, until getBallDoorDirection below overwrites v2Operation.
             float currentDistance = MathUtil.getDistance3DPointTo3DPoint(getParentActor().getPosition(v1Operation), ball.getPosition(v2Operation));
             float distanceToDoor = this.doorPosition.z - v2Operation.z;
 
@@ -209,7 +209,7 @@ public class GoalKeeperAi extends Ai {
                 speedY = 1.5f;
                 multiplier = 1f;
                 // The target height is lifted by 0.675 above delta_y with MAX_HEIGHT 3, and it is
-                // clamped to MAX_HEIGHT at line 230.
+                // clamped to MAX_HEIGHT below.
                 yPos = delta_y + MAX_HEIGHT / 4f * 0.9f;
 
             } else {  // Fly Pass
@@ -361,8 +361,8 @@ public class GoalKeeperAi extends Ai {
     }
 
 
-    private void animate(float[] animation, float time, int loopCount, AnimationController.AnimationListener listener) {
-        // Each animation array holds clip start, end and a default time at index 2.
-        getParentActor().setAnimation("Take 001", animation[0], animation[1], loopCount, time, listener);
+    private void animate(float[] animation, float speed, int loopCount, AnimationController.AnimationListener listener) {
+        // Each animation array holds clip start, end and a default speed at index 2.
+        getParentActor().setAnimation("Take 001", animation[0], animation[1], loopCount, speed, listener);
     }
 }
