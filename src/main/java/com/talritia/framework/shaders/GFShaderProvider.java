@@ -243,7 +243,7 @@ public class GFShaderProvider extends DefaultShaderProvider
 		@Override
 		public void render(Renderable renderable) {
 			// Throws if the mesh has no normal attribute.
-			String alias = ((renderable.meshPart.mesh.getVertexAttribute(Usage.Normal))).alias;
+			String alias = renderable.meshPart.mesh.getVertexAttribute(Usage.Normal).alias;
 			mvpMatrix.set(cam.combined);
 			mvpMatrix.mul(modelMatrix);
 			

@@ -294,7 +294,7 @@ public class Ball extends BaseActor {
         // returns Y from the bottom.
         float y = Gdx.graphics.getHeight() - aimPosition.y;
 
-        boolean boolUp = Intersector.intersectRayPlane(
+        boolean hitsGoalPlane = Intersector.intersectRayPlane(
                 camera.getPickRay(x, y), doorSmallPlace,
                 up);
         Vector3 midle = new Vector3();
@@ -304,20 +304,20 @@ public class Ball extends BaseActor {
         // the camera, which gives a point at goal distance for aims above the ground.
         ray.direction.y = 0;
         ray.direction.nor();
-        boolean c = MathUtil
+        boolean hitsSphere = MathUtil
                 .IntersectRaySphere(ray,
                         camera.position, doorDist,
                         midle);
 
         Vector3 ground = new Vector3();
-        boolean boolGr = Intersector.intersectRayPlane(camera.getPickRay(x, y),
+        boolean hitsGround = Intersector.intersectRayPlane(camera.getPickRay(x, y),
                 planes.getGroundPlane(), ground);
         // A shot happens only if the aim hits the ground or reaches both the goal plane and the
         // sphere. When all three hit, the nearer of the ground point and the goal-height point
         // wins.
-        if (((c && boolUp) || boolGr)) {
-            if (boolGr && c
-                    && boolUp) {
+        if (((hitsSphere && hitsGoalPlane) || hitsGround)) {
+            if (hitsGround && hitsSphere
+                    && hitsGoalPlane) {
                 Vector3 m = new Vector3(midle.x, up.y,
                         midle.z);
                 if (MathUtil
@@ -326,13 +326,13 @@ public class Ball extends BaseActor {
                         .getDistance3DPointTo3DPoint(ground,
                                 camera.position))
                     ground = m;
-            } else if (!boolGr)
+            } else if (!hitsGround)
                 ground = new Vector3(midle.x, up.y, midle.z);
             isShooting = true;
             isShooted = true;
             startingPos = new Vector3();
             Vector3 foot = new Vector3();
-            if (c && boolUp) {
+            if (hitsSphere && hitsGoalPlane) {
                 MathUtil.lookAt(foot,
                         midle);
                 foot.scl(ballSpeed);

@@ -313,8 +313,8 @@ public class Spline extends RenderableActor {
 			// half of the stroke is built.
 			this.perp.set(-this.perp.y, this.perp.x);
 			// Stroke thickness tapers off toward the end of the line
-			float v1 = this.thickness * (1 - ((float) index / points.size));
-			this.perp.scl(v1 / 2);
+			float width = this.thickness * (1 - ((float) index / points.size));
+			this.perp.scl(width / 2);
 			this.perp.scl(side);
 			triStrip.add(new Vector2(point.x + this.perp.x, point.y + this.perp.y));
 
